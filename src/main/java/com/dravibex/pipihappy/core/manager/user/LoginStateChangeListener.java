@@ -1,0 +1,5 @@
+package com.dravibex.pipihappy.core.manager.user;
+
+public interface LoginStateChangeListener {
+    void onLoginStateChanged(int result, int msgId);
+}

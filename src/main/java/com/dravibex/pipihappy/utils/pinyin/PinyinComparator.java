@@ -1,0 +1,20 @@
+package com.dravibex.pipihappy.utils.pinyin;
+
+import java.util.Comparator;
+
+public class PinyinComparator implements Comparator<SortModel> {
+
+	@Override
+	public int compare(SortModel o1, SortModel o2) {
+		// "@" sorts before everything and "#" after everything; the "@" test runs first, so "@" vs
+		// "#" gives -1 both ways.
+		if (o1.getLetters().equals("@") || o2.getLetters().equals("#")) {
+			return -1;
+		} else if (o1.getLetters().equals("#") || o2.getLetters().equals("@")) {
+			return 1;
+		} else {
+			return o1.getLetters().compareTo(o2.getLetters());
+		}
+	}
+
+}
