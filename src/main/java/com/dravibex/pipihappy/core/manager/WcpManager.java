@@ -10,6 +10,7 @@ import com.dravibex.pipihappy.core.AppApplication;
 import com.dravibex.pipihappy.core.AppConfig;
 import com.dravibex.pipihappy.core.AppPreference;
 import com.dravibex.pipihappy.core.entity.user.UserInfo;
+import com.dravibex.pipihappy.core.manager.chat.ChatManager;
 import com.dravibex.pipihappy.core.manager.user.UserInfoManager;
 import com.dravibex.pipihappy.ui.KickOffActivity;
 
@@ -138,6 +139,7 @@ public class WcpManager extends BaseManager implements TimeoutHelper.OnTimeoutCa
             JSONObject jsObj = new JSONObject();
             jsObj.put("id", PackConstant.CLIENT_USER_PACK_ALIVE_REQ);
             jsObj.put("uid", mUserInfo.getUserId());
+            mTimeoutHelper.start(PackConstant.CLIENT_USER_PACK_ALIVE_REQ, 10 * 1000);//心跳包10秒未回则重连
             submitRequest(jsObj);
         } catch (Exception e) {
         }
@@ -161,6 +163,7 @@ public class WcpManager extends BaseManager implements TimeoutHelper.OnTimeoutCa
                         // 1 marks the app online, and 0 marks it offline.
                         AppApplication.getInstance().setOnlineState(1);
                         sendAlive();//发送保活
+                        AppApplication.getInstance().getManager(ChatManager.class).requestOfflineMsg();//拉取离线消息
                     } else {
                         // Any non-zero login result drops the connection. Result 1 means this
                         // account was kicked off.

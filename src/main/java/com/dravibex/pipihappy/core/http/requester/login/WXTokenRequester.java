@@ -4,6 +4,8 @@ import android.support.annotation.NonNull;
 
 import com.loopj.android.http.RequestParams;
 import com.dravibex.library.util.json.JsonHelper;
+import com.dravibex.pipihappy.R;
+import com.dravibex.pipihappy.core.AppApplication;
 import com.dravibex.pipihappy.core.entity.WXTokenInfo;
 import com.dravibex.pipihappy.core.http.NormalRequester;
 import com.dravibex.pipihappy.core.http.OnNormalResultListener;
@@ -23,7 +25,7 @@ public class WXTokenRequester extends NormalRequester<WXTokenInfo> {
 
     @Override
     protected String getUrl() {
-        return "https://api.weixin.qq.com/sns/oauth2/access_token";
+        return AppApplication.getInstance().getString(R.string.wx_api_url) + "/oauth2/access_token";
     }
 
     @Override

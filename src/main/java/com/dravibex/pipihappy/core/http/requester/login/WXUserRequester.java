@@ -4,6 +4,8 @@ import android.support.annotation.NonNull;
 
 import com.loopj.android.http.RequestParams;
 import com.dravibex.library.util.json.JsonHelper;
+import com.dravibex.pipihappy.R;
+import com.dravibex.pipihappy.core.AppApplication;
 import com.dravibex.pipihappy.core.entity.WXUserInfo;
 import com.dravibex.pipihappy.core.http.NormalRequester;
 import com.dravibex.pipihappy.core.http.OnNormalResultListener;
@@ -23,7 +25,7 @@ public class WXUserRequester extends NormalRequester<WXUserInfo> {
 
     @Override
     protected String getUrl() {
-        return "https://api.weixin.qq.com/sns/userinfo";
+        return AppApplication.getInstance().getString(R.string.wx_api_url) + "/userinfo";
     }
 
     @Override

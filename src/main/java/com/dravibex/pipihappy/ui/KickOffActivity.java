@@ -1,0 +1,29 @@
+package com.dravibex.pipihappy.ui;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.dravibex.library.viewinject.OnClick;
+import com.dravibex.library.viewinject.ViewInjecter;
+import com.dravibex.pipihappy.R;
+
+/**
+ * 被踢下线：告诉用户账号已在别处登录（WcpManager 收到登录返回 1 时启动）
+ */
+public class KickOffActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_kick_off);
+        ViewInjecter.inject(this);
+    }
+
+    /**
+     * 回到登录页；登录页还没有，先关闭本页
+     */
+    @OnClick({R.id.activity_kick_off_login_btn})
+    public void onClick(View view) {
+        finish();
+    }
+}

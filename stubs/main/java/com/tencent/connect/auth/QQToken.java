@@ -1,0 +1,7 @@
+package com.tencent.connect.auth;
+
+/**
+ * Stand-in for the QQ SDK's session token: only passed from Tencent.getQQToken() to UserInfo.
+ */
+public class QQToken {
+}

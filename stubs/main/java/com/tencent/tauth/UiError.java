@@ -1,0 +1,7 @@
+package com.tencent.tauth;
+
+/**
+ * Stand-in for the QQ SDK's error type; the stand-in never reports an error.
+ */
+public class UiError {
+}
