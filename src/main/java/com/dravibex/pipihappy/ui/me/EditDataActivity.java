@@ -163,6 +163,7 @@ public class EditDataActivity extends PermissionActivity {
         if (mLocationRight == REQUEST_CODE_LOCATION) {
             location();
         }
+        mWay = mLocationRight = 0;
     }
 
     @Override

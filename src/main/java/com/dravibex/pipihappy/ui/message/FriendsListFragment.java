@@ -203,7 +203,8 @@ public class FriendsListFragment extends BaseFragment {
                 // that case the list does not scroll.
                 int position = mListAdapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
-                    mLinearLayoutManager.scrollToPositionWithOffset(position, 0);
+                    // The list index is shifted by the new-friends header row.
+                    mLinearLayoutManager.scrollToPositionWithOffset(position + 1, 0);
                 }
             }
         });

@@ -1,0 +1,8 @@
+package com.aspsine.swipetoloadlayout;
+
+/**
+ * Stand-in for the SwipeToLoadLayout library's listener: called when loading more starts.
+ */
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}
