@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (user, client and file API, chat socket, WeChat HTTP API); see README.
 package com.dravibex.pipihappy.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -82,6 +83,8 @@ public final class BackendStandIn {
     private static final Set<Conn> conns = new HashSet<>();
     private static String talkText;
     private static boolean answerKeepAlive;
+    /** Set by answerHttp: the status and body every HTTP request gets. */
+    private static volatile Object[] httpAnswer;
     private static int nextId, nextNo;
 
     private BackendStandIn() {
@@ -150,6 +153,7 @@ public final class BackendStandIn {
         conns.clear();
         talkText = "大家好，一起来玩吧！";
         answerKeepAlive = true;
+        httpAnswer = null;
         nextId = 100001;
     }
 
@@ -285,6 +289,11 @@ public final class BackendStandIn {
         return online.containsKey(userId);
     }
 
+    /** Every HTTP request gets this status and body (a failing or unreadable answer), until reset. */
+    public static void answerHttp(int status, String body) {
+        httpAnswer = new Object[]{status, body};
+    }
+
     /** When false, keep-alives (101) get no 102 answer, until reset. */
     public static synchronized void setKeepAliveAnswered(boolean answered) {
         answerKeepAlive = answered;
@@ -351,7 +360,11 @@ public final class BackendStandIn {
             if (ct.startsWith("application/x-www-form-urlencoded")) {
                 p.putAll(form(new String(body, StandardCharsets.UTF_8)));
             }
-            Object answer = route(ex.getRequestURI().getPath(), "POST".equals(ex.getRequestMethod()), p, ct, body);
+            Object[] fixed = httpAnswer;
+            Object answer = fixed != null ? fixed[1] : route(ex.getRequestURI().getPath(), "POST".equals(ex.getRequestMethod()), p, ct, body);
+            if (fixed != null) {
+                status = (Integer) fixed[0];
+            }
             if (answer == null) {
                 status = 404;
                 out = "not found".getBytes(StandardCharsets.UTF_8);
@@ -603,7 +616,8 @@ public final class BackendStandIn {
         }
         String fileName = "u" + p.get("user_id") + "_" + (++nextNo);
         files.put(fileName, data);
-        String url = BASE_URL + "/file_api?op_type=103010&file_name=" + fileName;
+        // 与App拼接下载地址的方式一致（AvatarSaveUtil.buildAvatarUrl）：file_name是倒数第二个参数
+        String url = BASE_URL + "/file_api?user_id=" + p.get("user_id") + "&op_type=103010&file_name=" + fileName + "&token=" + nextNo;
         JSONObject answer = new JSONObject().put("result", 0).put("msg", "ok");
         if (op == 103017) {
             return answer.put("file_name", url);
