@@ -1,3 +1,4 @@
+// Stand-in for the QQ SDK (a sign-in service, not served); see README.
 package com.tencent.tauth;
 
 /**

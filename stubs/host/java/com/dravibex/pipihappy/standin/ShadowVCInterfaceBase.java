@@ -1,3 +1,4 @@
+// Stand-in for the native chat client library behind VCInterfaceBase; see README.
 package com.dravibex.pipihappy.standin;
 
 import org.robolectric.annotation.Implementation;

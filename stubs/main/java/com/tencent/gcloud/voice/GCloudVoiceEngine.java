@@ -1,3 +1,4 @@
+// Stand-in for the GCloudVoice engine (voice server and device, not served); see README.
 package com.tencent.gcloud.voice;
 
 import android.app.Activity;
