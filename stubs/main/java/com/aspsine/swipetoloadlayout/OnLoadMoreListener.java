@@ -1,3 +1,4 @@
+// Stand-in for the SwipeToLoadLayout library (not served here); see README.
 package com.aspsine.swipetoloadlayout;
 
 /**
