@@ -1,5 +1,6 @@
 package com.dravibex.pipihappy.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -20,10 +21,11 @@ public class KickOffActivity extends BaseActivity {
     }
 
     /**
-     * 回到登录页；登录页还没有，先关闭本页
+     * 回到登录页
      */
     @OnClick({R.id.activity_kick_off_login_btn})
     public void onClick(View view) {
+        startActivity(new Intent(this, LoginActivity.class));
         finish();
     }
 }
