@@ -53,6 +53,7 @@ import static com.dravibex.pipihappy.TestSupport.dialogView;
 import static com.dravibex.pipihappy.TestSupport.signIn;
 import static com.dravibex.pipihappy.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,8 +163,11 @@ public class EditDataActivityTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         open();
+        pickAvatar(R.id.dialog_double_first_btn);
         click(R.id.activity_edit_data_city_ll, R.id.dialog_double_first_btn);
         waitShown("city", "上海", R.id.activity_edit_data_city_tv, "上海");
+        // 先前选过相册，定位不会再打开相册
+        assertNull(shadowOf(activity).getNextStartedActivity());
         click(R.id.activity_edit_data_city_ll, R.id.dialog_double_second_btn);
         waitShown("city", "", R.id.activity_edit_data_city_tv, "");
     }
