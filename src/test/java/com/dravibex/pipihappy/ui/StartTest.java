@@ -86,12 +86,12 @@ public class StartTest {
         LoginActivity login = openLogin();
         ((EditText) login.findViewById(R.id.activity_login_phone_et)).setText(PHONE);
         login.findViewById(R.id.activity_login_get_code_btn).performClick();
-        TestSupport.waitFor(() -> login.getString(R.string.login_code_sent).equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitForToast(R.string.login_code_sent);
 
         EditText code = login.findViewById(R.id.activity_login_code_et);
         code.setText("1" + BackendStandIn.verifyCode(PHONE));
         login.findViewById(R.id.activity_login_sign_in_btn).performClick();
-        TestSupport.waitFor(() -> login.getString(R.string.error_verify_code_fail).equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitForToast(R.string.error_verify_code_fail);
         assertNull(shadowOf(login).peekNextStartedActivity());
 
         code.setText(BackendStandIn.verifyCode(PHONE));

@@ -52,6 +52,7 @@ import javax.imageio.ImageIO;
 import static com.dravibex.pipihappy.TestSupport.dialogView;
 import static com.dravibex.pipihappy.TestSupport.signIn;
 import static com.dravibex.pipihappy.TestSupport.waitFor;
+import static com.dravibex.pipihappy.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -225,7 +226,7 @@ public class EditDataActivityTest {
         File gone = new File(app.getCacheDir(), "gone.gif");
         shadowOf(activity).receiveResult(pickAvatar(R.id.dialog_double_first_btn), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(gone)));
-        waitFor(() -> activity.getString(R.string.photo_upload_failed).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.photo_upload_failed);
         assertEquals("", BackendStandIn.userDetail(userId).getString("avatar"));
     }
 }

@@ -181,7 +181,7 @@ public class ChatActivityTest {
             assertFalse(chat.findViewById(R.id.activity_chat_friend_info_ll).isShown());
 
             chat.findViewById(R.id.activity_chat_add_friend_tv).performClick();
-            TestSupport.waitFor(() -> chat.getString(R.string.friend_add_fail_repeat).equals(ShadowToast.getTextOfLatestToast()));
+            TestSupport.waitForToast(R.string.friend_add_fail_repeat);
         }
     }
 }

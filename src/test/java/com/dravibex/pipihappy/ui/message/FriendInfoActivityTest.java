@@ -13,11 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import static com.dravibex.pipihappy.TestSupport.dialogView;
 import static com.dravibex.pipihappy.TestSupport.signIn;
 import static com.dravibex.pipihappy.TestSupport.waitFor;
+import static com.dravibex.pipihappy.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,10 +54,6 @@ public class FriendInfoActivityTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private void waitToast(int resId) {
-        waitFor(() -> activity.getString(resId).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void detailsAndPlayedGamesShown() {
         BackendStandIn.addPlayedGame(other, 1, 10, 6);
@@ -81,10 +77,10 @@ public class FriendInfoActivityTest {
     public void addSendsTheRequestOnce() {
         View root = open(other);
         root.findViewById(R.id.activity_friend_info_add_btn).performClick();
-        waitToast(R.string.friend_apply_send);
+        waitForToast(R.string.friend_apply_send);
         assertTrue(BackendStandIn.hasFriendRequest(me, other));
         root.findViewById(R.id.activity_friend_info_add_btn).performClick();
-        waitToast(R.string.not_redo_add);
+        waitForToast(R.string.not_redo_add);
     }
 
     @Test
@@ -100,7 +96,7 @@ public class FriendInfoActivityTest {
         assertTrue(BackendStandIn.areFriends(me, other));
         delete.performClick();
         dialogView(activity).findViewById(R.id.dialog_logout_sure_btn).performClick();
-        waitToast(R.string.delete_friend_success);
+        waitForToast(R.string.delete_friend_success);
         assertFalse(BackendStandIn.areFriends(me, other));
     }
 

@@ -13,10 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import static com.dravibex.pipihappy.TestSupport.signIn;
 import static com.dravibex.pipihappy.TestSupport.waitFor;
+import static com.dravibex.pipihappy.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,7 +63,7 @@ public class SearchFriendActivityTest {
     @Test
     public void unknownIdSaysUserNotExist() {
         search("999999");
-        waitFor(() -> activity.getString(R.string.user_not_exist).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.user_not_exist);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
