@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 16: SearchFriendActivity finds a user by the id typed and opens the profile; an unknown id
- * gives user_not_exist.
+ * gives user_not_exist, as does a phone number (the field takes at most 9 digits).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFriendActivityTest {
@@ -63,6 +63,15 @@ public class SearchFriendActivityTest {
     @Test
     public void unknownIdSaysUserNotExist() {
         search("999999");
+        waitForToast(R.string.user_not_exist);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void phoneNumberIsCutToNineDigitsAndSaysUserNotExist() {
+        ((EditText) activity.findViewById(R.id.activity_search_friend_search_account_et)).setText("13267890002");
+        assertEquals("132678900", searchRow.getText().toString());
+        searchRow.performClick();
         waitForToast(R.string.user_not_exist);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
