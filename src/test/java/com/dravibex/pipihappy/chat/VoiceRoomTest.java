@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +68,13 @@ public class VoiceRoomTest {
         voice.exitRoom();
         TestSupport.waitFor(() -> events.contains("quit 6 pp_1"));
         assertEquals("", voice.getRoomId());
+    }
+
+    @Test
+    public void voiceUsesTheUserSignedInWhenItStarts() {
+        int userId = TestSupport.signIn("13500000021", "语音");
+        voice.init(Robolectric.buildActivity(Activity.class).create().get(), null);
+        assertEquals("" + userId, ReflectionHelpers.getField(voice, "openID"));
     }
 
     @Test

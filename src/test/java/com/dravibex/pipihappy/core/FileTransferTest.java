@@ -94,6 +94,10 @@ public class FileTransferTest {
         assertArrayEquals(FAILED, upload(l -> new AvatarFileUploader(l).uploadImage(path)));
         assertNull(chatUpload(path));
         assertEquals(OnDownLoadListener.RESULT_DWONLOAD_FAILED, download(BackendStandIn.IMAGE_URL, "down.jpg"));
+        // The answer is no JSON (an error page).
+        BackendStandIn.answerHttp(200, "<html>busy</html>");
+        assertArrayEquals(FAILED, upload(l -> new AvatarFileUploader(l).uploadImage(path)));
+        assertArrayEquals(FAILED, upload(l -> new AvatarFileUploader(l).uploadAvatarImage(path)));
     }
 
     /** Runs an upload and returns what its listener got: {result, url}. */

@@ -60,4 +60,11 @@ public class UserCardTest {
         assertEquals("旧友", got[0].getNickname());
         assertEquals(1, got[0].getIsFriend());
     }
+
+    @Test
+    public void unknownUserIsAnsweredWithNoCard() {
+        boolean[] called = {false};
+        AppApplication.getInstance().getManager(CardManager.class).getCardInfoFromDB(515151, info -> called[0] = info == null);
+        TestSupport.waitFor(() -> called[0]);
+    }
 }

@@ -43,7 +43,7 @@ public class ThirdAvatarDownloader {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
 
-                    // A 200 with an empty body fires no callback at all, neither success nor
+                    // A 200 with an empty body, or any other success status, is reported as a
                     // failure.
                     if (statusCode == 200 && binaryData != null && binaryData.length > 0) {
                         // Decoding and file writing run in the response callback, so large images
@@ -54,6 +54,8 @@ public class ThirdAvatarDownloader {
                         } else {
                             onDownLoadListener.onDownloadResult(OnDownLoadListener.RESULT_DWONLOAD_FAILED);
                         }
+                    } else {
+                        onDownLoadListener.onDownloadResult(OnDownLoadListener.RESULT_DWONLOAD_FAILED);
                     }
                 }
 

@@ -105,9 +105,9 @@ public class AvatarFileUploader {
                     updateRequester.avatar = uploadResult.getAvatar();
                     updateRequester.doPost();
                 } catch (JSONException e) {
-                    // A response that is not JSON is only printed, and the listener is never
-                    // called in that case.
+                    // A response that is not JSON counts as a failed upload.
                     e.printStackTrace();
+                    uploaderListener.uploadResult(UploaderListener.RESULT_UPLOAD_FAILED,"0");
                 }
             }
         });
@@ -166,8 +166,9 @@ public class AvatarFileUploader {
                     // url argument.
                     uploaderListener.uploadResult(UploaderListener.RESULT_UPLOAD_SUCCESS,uploadResult.getAvatar());
                 } catch (JSONException e) {
-                    // Malformed JSON leaves the listener without any callback.
+                    // Malformed JSON counts as a failed upload.
                     e.printStackTrace();
+                    uploaderListener.uploadResult(UploaderListener.RESULT_UPLOAD_FAILED,"0");
                 }
             }
         });

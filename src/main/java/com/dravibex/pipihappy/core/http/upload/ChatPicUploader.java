@@ -43,6 +43,10 @@ public class ChatPicUploader {
             params.put("file_input",new File(path), "application/octet-stream");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            if (mOnUploadPhotoListener != null) {
+                mOnUploadPhotoListener.onUploadResult(null);
+            }
+            return;
         }
         RequestParams fileParams = new RequestParams();
         Logger.log(0, "当前用户id为：" + AppApplication.getInstance().getManager(UserInfoManager.class).getCurrentUserInfo().getUserId());
@@ -88,8 +92,11 @@ public class ChatPicUploader {
                         mOnUploadPhotoListener.onUploadResult(uploadResult);
                     }
                 } catch (JSONException e) {
-                    // A non-JSON body produces no callback at all.
+                    // A non-JSON body is reported as a failure, like a non-zero result.
                     e.printStackTrace();
+                    if (mOnUploadPhotoListener != null) {
+                        mOnUploadPhotoListener.onUploadResult(null);
+                    }
                 }
             }
         });

@@ -48,12 +48,8 @@ public class GVoiceManager {
         }
         return instance;
     }
-    //获取当前用户的id，创建一个语音实例
+    //创建一个语音实例
     private GVoiceManager() {
-        // openID is captured once, when the singleton is first created. If the current user
-        // changes later, this value does not follow, and getUserId() needs a user to be logged in
-        // at that point.
-        openID = "" + AppApplication.getInstance().getManager(UserInfoManager.class).getCurrentUserInfo().getUserId();
     }
     //初始化语音功能，和GVoiceEngine的init（）。是自己封装的一个
     public void init(Activity context, GVoiceEventListener gVoiceEventListener) {
@@ -68,6 +64,8 @@ public class GVoiceManager {
     // 初始化Voice参数
     private void initGVoiceEngine() {
         mGCloudEngine = GCloudVoiceEngine.getInstance();
+        // 每次初始化都取当前用户的id，换了账号也跟着变
+        openID = "" + AppApplication.getInstance().getManager(UserInfoManager.class).getCurrentUserInfo().getUserId();
         mGCloudEngine.SetAppInfo(appID, appKey, openID);
         mGCloudEngine.SetServerInfo("udp://cn.voice.gcloudcs.com:10001");//语音的服务器是哪个。
         mGCloudEngine.Init();//初始化语音的SDK。
@@ -126,12 +124,12 @@ public class GVoiceManager {
             return ret;
         }
         mRoomId = roomId;
-        // Both branches make the same call, so isRoomMaster has no effect on the result.
+        // The master joins as anchor (role 1), everyone else as audience (role 2).
         if (isRoomMaster) {
             // Timeout is fixed at MS_TIME_OTU, 6000 ms.
             ret = mGCloudEngine.JoinNationalRoom(roomId, 1, MS_TIME_OTU);
         } else {
-            ret = mGCloudEngine.JoinNationalRoom(roomId, 1, MS_TIME_OTU);
+            ret = mGCloudEngine.JoinNationalRoom(roomId, 2, MS_TIME_OTU);
         }
         Logger.log(3, "加入国战房间的结果" + ret);
         return ret;

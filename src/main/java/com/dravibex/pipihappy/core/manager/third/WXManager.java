@@ -1,5 +1,7 @@
 package com.dravibex.pipihappy.core.manager.third;
 
+import android.content.Intent;
+
 import com.dravibex.library.util.log.Logger;
 import com.dravibex.pipihappy.core.AppApplication;
 import com.dravibex.pipihappy.core.entity.WXTokenInfo;
@@ -68,6 +70,9 @@ public class WXManager {
 
                     /** 接下来用Access Token和OpenId调用getWXUserInfo获取用户信息 */
                     getWXUserInfo(data.getAccessToken(), data.getOpenId());
+                } else {
+                    // 与 WXEntryActivity 的登录失败一样广播给登录界面
+                    AppApplication.getInstance().sendBroadcast(new Intent("WXLoginResultBroadcast").putExtra("result", false).putExtra("msg", "登陆失败"));
                 }
             }
         });
@@ -85,6 +90,8 @@ public class WXManager {
 
                     /** 下载用户头像 */
                     downloadAvatar(data.getHeadimgurl());
+                } else {
+                    AppApplication.getInstance().sendBroadcast(new Intent("WXLoginResultBroadcast").putExtra("result", false).putExtra("msg", "登陆失败"));
                 }
             }
         });
@@ -113,9 +120,7 @@ public class WXManager {
     }
 
     public void setOnGetUserInfoListener(OnGetUserInfoListener onGetUserInfoListener) {
-        if (mOnGetUserInfoListener == null) {
-            mOnGetUserInfoListener = onGetUserInfoListener;
-        }
+        mOnGetUserInfoListener = onGetUserInfoListener;
     }
 
     /**

@@ -102,6 +102,8 @@ public class CardManager extends BaseManager {
 
                         Logger.log(1, "从网络获取玩家信息");
                         listener.onGetEmotionCard(data);
+                    } else {
+                        listener.onGetEmotionCard(null);
                     }
                 }
             }

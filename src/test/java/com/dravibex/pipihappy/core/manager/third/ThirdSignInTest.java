@@ -101,6 +101,25 @@ public class ThirdSignInTest {
     }
 
     @Test
+    public void weChatProfileGoesToTheLatestListener() throws Exception {
+        BackendStandIn.addWeChatUser("wx-code-2", "后来者", 1);
+        WXUserInfo[] first = new WXUserInfo[1], second = new WXUserInfo[1];
+        WXManager.getInstance().setOnGetUserInfoListener(info -> first[0] = info);
+        WXManager.getInstance().setOnGetUserInfoListener(info -> second[0] = info);
+        WXManager.getInstance().getAccessToken("wx-code-2");
+        TestSupport.waitFor(() -> second[0] != null);
+        assertNull(first[0]);
+    }
+
+    @Test
+    public void weChatTokenRequestFailureBroadcastsAFailedResult() {
+        BackendStandIn.answerHttp(500, "busy");
+        WXManager.getInstance().getAccessToken("wx-code-3");
+        TestSupport.waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "WXLoginResultBroadcast".equals(i.getAction()) && !i.getBooleanExtra("result", true)));
+    }
+
+    @Test
     public void weChatCancelBroadcastsAFailedResult() {
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).create().get();
         entry.onResp(authResp(BaseResp.ErrCode.ERR_USER_CANCEL, null));
