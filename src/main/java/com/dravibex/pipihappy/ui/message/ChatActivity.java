@@ -126,6 +126,7 @@ public class ChatActivity extends BaseActivity {
     private String mPhotoFileName;
     private android.support.v7.app.AlertDialog permissionDialog;
     private int mWay;
+    private final ChatManager.OnChatEventListener mChatEventListener = new innerChatEventListener();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,6 +165,7 @@ public class ChatActivity extends BaseActivity {
         super.onDestroy();
         // Clearing the chatting user id tells ChatManager no conversation is open any more.
         mChatManager.setChatingUserId(0);
+        mChatManager.removeChatEventListener(mChatEventListener);
         mHandler.unregistMessages();
     }
 
@@ -198,9 +200,10 @@ public class ChatActivity extends BaseActivity {
         mMeUserId = AppApplication.getInstance().getManager(UserInfoManager.class).getCurrentUserInfo().getUserId();
         mChatManager = AppApplication.getInstance().getManager(ChatManager.class);
 
-        // ChatManager is told which friend is open; onDestroy resets this to 0.
+        // ChatManager is told which friend is open; onDestroy resets this to 0 and removes the
+        // listener.
         mChatManager.setChatingUserId(mFriendUserId);
-        mChatManager.addChatEventListener(new innerChatEventListener());
+        mChatManager.addChatEventListener(mChatEventListener);
     }
 
     private void initView() {
@@ -579,7 +582,8 @@ public class ChatActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 321 is the request code used by startRequestPermission; only grantResults[0] is checked,
         // since each request passes a single permission.
-        if (requestCode == 321 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        // An interrupted request gives empty results and is treated as cancelled.
+        if (requestCode == 321 && grantResults.length > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 // shouldShowRequestPermissionRationale returns false after the user chose "don't
                 // ask again", so the only way forward is the settings screen.
@@ -664,9 +668,9 @@ public class ChatActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.log(0, "->onActivityResult()->requestCode:" + requestCode + ", resultCode:" + resultCode + ", data:" + data);
 
-        // Only RESULT_OK results are handled here; cancelled or failed results go to the
-        // superclass, so returning from settings with a non-OK code never re-checks permissions.
-        if (resultCode == Activity.RESULT_OK) {
+        // RESULT_OK results and every return from the app settings screen (which reports
+        // cancelled) are handled here; other results go to the superclass.
+        if (resultCode == Activity.RESULT_OK || requestCode == ALLOW_PERMISSION) {
             switch (requestCode) {
                 case REQUEST_CODE_PHOTO:
                     // The picked content Uri is resolved to a file path; an empty result aborts
@@ -686,12 +690,9 @@ public class ChatActivity extends BaseActivity {
                         Toast.makeText(getActivity(), R.string.user_update_avatar_format_error, Toast.LENGTH_SHORT).show();
                         return;
                     } else if (extraName.matches("[pP][nN][gG]") || extraName.matches("[jJ][pP][eE][gG]") || extraName.matches("[jJ][pP][gG]")) {
-                        // Only the first occurrence is not guaranteed: String.replace swaps every
-                        // occurrence of the extension text in the whole path, so a directory
-                        // containing "png" or "jpg" would also be rewritten. The converted file is
-                        // written to the rewritten path and then uploaded in place of the picked
-                        // one.
-                        String newFilePath = photoPath.replace(extraName, "jpg");
+                        // Only the extension after the last dot is swapped for "jpg". The converted
+                        // file is written to that path and then uploaded in place of the picked one.
+                        String newFilePath = photoPath.substring(0, photoPath.lastIndexOf(".") + 1) + "jpg";
                         BitmapUtil.savePNG2JPEG(photoPath, newFilePath);
                         photoPath = newFilePath;
                     }

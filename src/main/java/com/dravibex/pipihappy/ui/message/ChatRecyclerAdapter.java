@@ -352,7 +352,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 long hour = (l / (60 * 60 * 1000) - day * 24);
                 long min = ((l / (60 * 1000)) - day * 24 * 60 - hour * 60);
 
-                if (min >= 1) {
+                if (day > 0 || hour > 0 || min >= 1) {
                     show_time = now.substring(11);
                 }
             } catch (Exception e) {
@@ -389,6 +389,10 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             Date oldDate = df.parse(sendTime);
             long day = (nowDate.getTime() - oldDate.getTime())
                     / (24 * 60 * 60 * 1000);
+            // An earlier calendar day less than 24 hours ago still counts as a day.
+            if (day == 0 && !nowTime.startsWith(sendTime.substring(0, 10))) {
+                day = 1;
+            }
             if (day >= 365) {
                 showDay = sendTime.substring(0, 10);
             } else if (day >= 1 && day < 365) {

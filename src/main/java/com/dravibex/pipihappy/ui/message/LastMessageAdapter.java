@@ -76,7 +76,7 @@ public class LastMessageAdapter extends RecyclerView.Adapter<LastMessageAdapter.
 			@Override
 			public void onClick(View v) {
 				if (onItemClickListener != null) {
-					onItemClickListener.onItemClick(lastMessage, position);
+					onItemClickListener.onItemClick(lastMessage, holder.getAdapterPosition());
 				}
 			}
 		});

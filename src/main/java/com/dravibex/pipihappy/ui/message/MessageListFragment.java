@@ -28,6 +28,7 @@ public class MessageListFragment extends BaseFragment {
     private LastMessageAdapter mLastMessageAdapter;
     private ChatManager mChatManager;
     private View mContainerView;
+    private ChatManager.OnChatEventListener mChatEventListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -40,6 +41,13 @@ public class MessageListFragment extends BaseFragment {
             listenLastMessageAdapter();
         }
         return mContainerView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The listener lives as long as the fragment instance, like the view kept above.
+        AppApplication.getInstance().getManager(ChatManager.class).removeChatEventListener(mChatEventListener);
     }
 
     private void initData() {
@@ -58,7 +66,7 @@ public class MessageListFragment extends BaseFragment {
      * 监听聊天消息
      */
     private void listenMessage() {
-        mChatManager.addChatEventListener(new ChatManager.OnChatEventListener() {
+        mChatEventListener = new ChatManager.OnChatEventListener() {
             @Override
             public void onReceiveMessage(FriendMsgInfo msgInfo, boolean isSend) {
                 // friendId is always the other party: the receiver for our own sent messages, the
@@ -73,7 +81,8 @@ public class MessageListFragment extends BaseFragment {
                         friendId, isSend ? msgInfo.getSendId() : msgInfo.getReceiveId());
                 mLastMessageAdapter.changeData(lastMessage, mChatManager.getChatingUserId());
             }
-        });
+        };
+        mChatManager.addChatEventListener(mChatEventListener);
     }
 
     /**

@@ -110,6 +110,17 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void aClosedChatTakesNoMoreMessages() throws Exception {
+        Intent intent = new Intent().putExtra(ChatActivity.KEY_FRIEND_USER_ID, friend)
+                .putExtra(ChatActivity.KEY_FRIEND_USER_NICKNAME, "小红");
+        ChatActivity closed = Robolectric.buildActivity(ChatActivity.class, intent).setup().destroy().get();
+        open(friend, "小红");
+        send(friendClient, friend, me, 701, "好的", System.currentTimeMillis() / 1000);
+        TestSupport.waitFor(() -> shown().contains("好的|"));
+        assertEquals(0, ((RecyclerView) closed.findViewById(R.id.activity_chat_data_rv)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void picturesGameInvitesAndRealSpeakAreSent() throws Exception {
         BackendStandIn.addGame(1, "五子棋");
         BackendStandIn.setTalkText("快来一起玩！");

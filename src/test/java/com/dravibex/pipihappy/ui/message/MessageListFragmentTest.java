@@ -2,6 +2,8 @@ package com.dravibex.pipihappy.ui.message;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 
 import com.dravibex.pipihappy.R;
@@ -74,5 +76,16 @@ public class MessageListFragmentTest {
             say(a, first, "四", System.currentTimeMillis() / 1000, 3);
         }
         assertRows(list, "阿大\\|.*\\|四\\|3\\|\n皮皮虾\\|[^\n]*\n小白\\|.*\\|三\\|1\\|\n");
+    }
+
+    @Test
+    public void aRemovedListFollowsNoMoreMessages() throws Exception {
+        FragmentManager fragments = ((AppCompatActivity) list.getContext()).getSupportFragmentManager();
+        fragments.beginTransaction().remove(fragments.getFragments().get(0)).commitNow();
+        int third = MessageScreens.user("小黑", me);
+        try (BackendStandIn.ChatClient c = new BackendStandIn.ChatClient(third)) {
+            say(c, third, "五", System.currentTimeMillis() / 1000, 1);
+        }
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 }
