@@ -147,6 +147,31 @@ public class ChatMessagesTest {
         assertEquals(1, last.getMsgState());
     }
 
+    @Test
+    public void friendRequestFromGetMsgCarriesTheSendTimeInSeconds() throws Exception {
+        try (ChatClient other = new ChatClient(friend)) {
+            assertEquals(0, other.next(5000).getInt("result"));
+            chat.sendMsg(friend, chat.getMsg(friend, "同意"));
+            JSONObject sc = new JSONObject(other.next(5000).getJSONObject("d").getString("sc"));
+            assertEquals(System.currentTimeMillis() / 1000, sc.getLong("send_dt"), 60);
+        }
+    }
+
+    @Test
+    public void refusedSendIsNeitherConfirmedNorStored() throws Exception {
+        int nobody = friend + 100; // 服务器上没有这个用户：108 的 result 为1
+        FriendMsgInfo info = chat.getMsg(nobody, "晚上好");
+        info.setMsgType(7011);
+        try (ChatClient other = new ChatClient(friend)) {
+            chat.sendMsg(nobody, info);
+            say(other, 701, "你好");
+            TestSupport.waitFor(() -> received.size() == 1);
+        }
+        assertEquals(asList(false), sentFlags);
+        assertEquals(0, info.getMsgState());
+        assertEquals(0, chat.getMessage(nobody).size());
+    }
+
     /**
      * 第二个用户发一条消息（107）给我
      */

@@ -30,6 +30,7 @@ import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,6 +98,15 @@ public class AppStartTest {
         long due = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
         assertTrue("keep-alive timeout in " + due, due > 9000 && due <= 10000);
         assertTrue(alarms.peekNextScheduledAlarm().triggerAtTime >= fired + 60000);
+    }
+
+    @Test
+    public void alarmCanBeRegisteredAgainAfterUnregister() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) AppApplication.getInstance().getSystemService(Context.ALARM_SERVICE));
+        AppAlarmManager.getInstance().unregister();
+        assertNull(alarms.peekNextScheduledAlarm());
+        AppAlarmManager.getInstance().register();
+        assertNotNull(alarms.peekNextScheduledAlarm());
     }
 
     /** No delayed task (the keep-alive timeout) waits on the main looper. */

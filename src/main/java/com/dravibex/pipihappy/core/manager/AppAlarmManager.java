@@ -91,8 +91,9 @@ public class AppAlarmManager {
             mAlarmManager.cancel(mPendingIntent);
         }
 
-        // After this, register would pass a null PendingIntent. The singleton is not rebuilt.
+        // The PendingIntent goes with this instance: the next getInstance builds a new one.
         mPendingIntent = null;
+        mInstance = null;
         return true;
     }
 }

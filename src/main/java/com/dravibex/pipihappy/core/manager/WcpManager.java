@@ -168,6 +168,7 @@ public class WcpManager extends BaseManager implements TimeoutHelper.OnTimeoutCa
                         // Any non-zero login result drops the connection. Result 1 means this
                         // account was kicked off.
                         dicConnectSvr();//断开连接
+                        setFlagConnectSuccess(false);
                         AppApplication.getInstance().setOnlineState(0);
                         if (result == 1) {//踢人
                             AppApplication.getInstance().getManager(UserInfoManager.class).cancelUserInfo();

@@ -56,6 +56,7 @@ public class WcpVCListener implements VCListener {
                         break;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

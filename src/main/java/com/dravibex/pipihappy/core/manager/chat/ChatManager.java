@@ -82,7 +82,7 @@ public class ChatManager extends BaseManager {
         msgInfo.setContent(sendContent);
         msgInfo.setSendId(sendId);
         msgInfo.setReceiveId(userId);
-        msgInfo.setSendDt((System.currentTimeMillis() / 1000) + "");
+        msgInfo.setSendDt(System.currentTimeMillis() + "");
         return msgInfo;
     }
 
@@ -247,9 +247,9 @@ public class ChatManager extends BaseManager {
                     sdt = dObject.getString("sdt");
                 }
                 final int result = jsonObject.getInt("result");
-                // Only a pending message of type 7011 is confirmed: it gets the server msgid and
-                // state 1, then is stored as sent.
-                if (mMsgInfo != null && mMsgInfo.getMsgType() == 7011) {
+                // Only a pending message of type 7011 with result 0 is confirmed: it gets the server
+                // msgid and state 1, then is stored as sent. A failed one is left unconfirmed.
+                if (result == 0 && mMsgInfo != null && mMsgInfo.getMsgType() == 7011) {
                     mMsgInfo.setIsRead(0);
                     mMsgInfo.setMsgId(smsgId);
                     mMsgInfo.setMsgState(1);
