@@ -62,8 +62,8 @@ public class AddFriendResponseDialog extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        // The reply arrives asynchronously. If the dialog is dismissed first, fillData may still
-        // run against a detached fragment.
+        // The reply arrives asynchronously. If the dialog is dismissed first, fillData leaves the
+        // detached fragment alone.
         reqFriendInfo(mFriendId);
 
         return view;
@@ -148,7 +148,7 @@ public class AddFriendResponseDialog extends DialogFragment {
      * 用好友昵称和回复内容填充对话框文字
      */
     private void fillData(UserDetailInfo userDetailInfo) {
-        if (null != userDetailInfo) {
+        if (null != userDetailInfo && isAdded()) {
             StringBuffer sb = new StringBuffer();
             // getNickname() is called without a null check, so a null nickname here would throw.
             if (userDetailInfo.getNickname().isEmpty()) {

@@ -69,6 +69,11 @@ public class DialogsTest {
         int[] friends = {BackendStandIn.addUser("13900000006", "小明", 1), BackendStandIn.addUser("13900000007", "", 2)};
         String[] expected = {"小明\t同意了你的好友申请", "对方\t拒绝了你的好友申请"};
         String[] answers = {"同意", "拒绝"};
+        // 回答到来前就关掉的对话框（同一轮主线程里打开又点确定）：其回答先于下一个对话框的到来，不再填写
+        AddFriendResponseDialog closed = AddFriendResponseDialog.getInstance();
+        closed.setResponseContent(friends[0], answers[0]);
+        closed.showNow(mHost.getSupportFragmentManager(), "closed");
+        closed.getView().findViewById(R.id.dialog_add_friend_response_sure_iv).performClick();
         for (int i = 0; i < 2; i++) {
             AddFriendResponseDialog dialog = AddFriendResponseDialog.getInstance();
             dialog.setResponseContent(friends[i], answers[i]);

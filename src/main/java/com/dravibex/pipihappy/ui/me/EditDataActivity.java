@@ -190,11 +190,8 @@ public class EditDataActivity extends PermissionActivity {
                         if (extraName.matches("[pP][nN][gG]")
                                 || extraName.matches("[jJ][pP][eE][gG]")
                                 || extraName.matches("[jJ][pP][gG]")) {
-                            // replace swaps every occurrence of the extension text in the path,
-                            // not only the suffix. For example, "/a/png/x.png" would become
-                            // "/a/jpg/x.jpg".
-                            String newFilePath = mPhotoPath
-                                    .replace(extraName, "jpg");
+                            String newFilePath = mPhotoPath.substring(0, mPhotoPath
+                                    .lastIndexOf(".") + 1) + "jpg";
                             BitmapUtil.savePNG2JPEG(mPhotoPath, newFilePath);
                             mPhotoPath = newFilePath;
                         }
@@ -294,9 +291,11 @@ public class EditDataActivity extends PermissionActivity {
                 showCityDialog();
                 break;
             case R.id.activity_edit_data_gender_ll://性别设置
-                // Gender can be set only once. After it is 1 or 2, the dialog is refused. This
-                // throws if the detail request has not yet succeeded and mUserDetailInfo is still
-                // null.
+                // Gender can be set only once. After it is 1 or 2, the dialog is refused. Until the
+                // detail request has succeeded the gender is unknown and the tap does nothing.
+                if (null == mUserDetailInfo) {
+                    break;
+                }
                 if (mUserDetailInfo.getGender() == 1 || mUserDetailInfo.getGender() == 2) {
                     showToast(getString(R.string.not_change_redo));
                 } else {
@@ -400,6 +399,7 @@ public class EditDataActivity extends PermissionActivity {
             @Override
             public void onFirstContext() {
                 //获取当前城市
+                mWay = 0;
                 mLocationRight = REQUEST_CODE_LOCATION;
                 requestPermission(PermissionConstants.getPermissions("android.permission-group.LOCATION"));
             }
@@ -487,7 +487,7 @@ public class EditDataActivity extends PermissionActivity {
     private void showNicknameDialog() {
         final ChangeNicknameDialog dialog = ChangeNicknameDialog.getInstance();
         //传递原来的昵称
-        dialog.setNickname(mUserDetailInfo.getNickname());
+        dialog.setNickname(mNameTv.getText().toString());
         dialog.setContextMaxLength(20);
         dialog.setOnEventListener(new ChangeNicknameDialog.OnEventListener() {
             @Override
@@ -517,6 +517,7 @@ public class EditDataActivity extends PermissionActivity {
             public void onSecondContext() {
                 //拍照上传头像
                 mWay = REQUEST_CODE_CAMERA;
+                mLocationRight = 0;
                 requestPermission(PermissionConstants.getPermissions("android.permission-group.CAMERA"));
             }
 
@@ -524,6 +525,7 @@ public class EditDataActivity extends PermissionActivity {
             public void onFirstContext() {
                 //从相册获取
                 mWay = REQUEST_CODE_PHOTO;
+                mLocationRight = 0;
                 requestPermission(PermissionConstants.getPermissions("android.permission-group.STORAGE"));
             }
         });
@@ -635,14 +637,15 @@ public class EditDataActivity extends PermissionActivity {
                     showToast(getString(R.string.photo_upload_failed));
                     if (mProgressDialog.isShowing())
                         mProgressDialog.dismiss();
+                    countDownTimer.cancel();
                 } else {
                     if (status == 0) {
-                        //上传头像成功,发送post请求修改后台
-                        requesterChangeUserInfo(UserInfoChangeRequester.Update_Avatar, objectKey + "");
-
                         if (mProgressDialog.isShowing()) {
                             mProgressDialog.dismiss();
                         }
+
+                        //上传头像成功,发送post请求修改后台
+                        requesterChangeUserInfo(UserInfoChangeRequester.Update_Avatar, objectKey + "");
                     }
 
                     countDownTimer.cancel();
@@ -700,9 +703,9 @@ public class EditDataActivity extends PermissionActivity {
             current.setTime(new Date());
             if (!birth.after(current)) {
                 age = current.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-                // Day-of-year comparison can be off by a day near birthdays when only one of the
-                // two years is a leap year.
-                if (current.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)) {
+                if (current.get(Calendar.MONTH) < birth.get(Calendar.MONTH)
+                        || current.get(Calendar.MONTH) == birth.get(Calendar.MONTH)
+                        && current.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH)) {
                     age -= 1;
                 }
             }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedInputStream;
@@ -155,6 +157,14 @@ public class EditDataActivityTest {
     }
 
     @Test
+    public void nameAndGenderRowsBeforeTheDetailsCame() {
+        BackendStandIn.answerHttp(500, "");
+        activity = Robolectric.setupActivity(EditDataActivity.class);
+        activity.findViewById(R.id.activity_edit_data_gender_ll).performClick();
+        edit(R.id.activity_edit_data_name_ll, "", "小红");
+    }
+
+    @Test
     @Config(shadows = CityGeocoder.class)
     public void cityLocatedThenCleared() {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -165,6 +175,11 @@ public class EditDataActivityTest {
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         open();
         pickAvatar(R.id.dialog_double_first_btn);
+        // 拒绝了相机权限，之后的定位不会打开相机
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        pickAvatar(R.id.dialog_double_second_btn);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         click(R.id.activity_edit_data_city_ll, R.id.dialog_double_first_btn);
         waitShown("city", "上海", R.id.activity_edit_data_city_tv, "上海");
         // 先前选过相册，定位不会再打开相册
