@@ -33,7 +33,7 @@ public class ThirdAvatarDownloader {
     }
 
     /**
-     * A null url returns silently, so the listener is never called in that case.
+     * A null url is reported as a failed download.
      */
     public void downloadImage() {
         if (url != null) {
@@ -65,6 +65,8 @@ public class ThirdAvatarDownloader {
                 }
             });
 
+        } else {
+            onDownLoadListener.onDownloadResult(OnDownLoadListener.RESULT_DWONLOAD_FAILED);
         }
     }
 

@@ -43,11 +43,12 @@ public class AvatarFileUploader {
         // built below.
         final RequestParams params = new RequestParams();
         try {
-            // If the file is missing, the exception is only printed. The request is still sent
-            // without the file part, and the server decides the outcome.
+            // A missing file is a failed upload; nothing is sent.
             params.put("file_input",new File(path),"application/octet-stream");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            uploaderListener.uploadResult(UploaderListener.RESULT_UPLOAD_FAILED,"0");
+            return;
         }
         RequestParams fileParams = new RequestParams();
         // Assumes a current user exists. A null user info throws here, before any request is sent.
@@ -91,9 +92,9 @@ public class AvatarFileUploader {
                     AvatarUpdateRequester updateRequester = new AvatarUpdateRequester(new OnResultListener<Void>() {
                         @Override
                         public void onResult(BaseResult baseResult, Void aVoid) {
-                            Logger.log(2,"AvatarFileUploader->uploadImage()->baseResult:"+baseResult.toString());
-                            // 返回头像地址，回调接口
-                            if(baseResult.getResult() == 0){
+                            Logger.log(2,"AvatarFileUploader->uploadImage()->baseResult:"+baseResult);
+                            // 返回头像地址，回调接口；请求失败时 baseResult 为 null
+                            if(baseResult != null && baseResult.getResult() == 0){
                                 uploaderListener.uploadResult(UploaderListener.RESULT_UPLOAD_SUCCESS,uploadResult.getAvatar());
                             }else {
                                 uploaderListener.uploadResult(UploaderListener.RESULT_UPLOAD_FAILED,"0");
@@ -132,6 +133,8 @@ public class AvatarFileUploader {
             params.put("file_input",new File(path),"application/octet-stream");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            uploaderListener.uploadResult(UploaderListener.RESULT_UPLOAD_FAILED,"0");
+            return;
         }
         RequestParams fileParams = new RequestParams();
         Logger.log(0,"当前用户id为："+AppApplication.getInstance().getManager(UserInfoManager.class).getCurrentUserInfo().getUserId());
