@@ -366,17 +366,17 @@ public class EditDataActivity extends PermissionActivity {
                 startLocation(getActivity(), new LocationManager.OnLocationResultListener() {
                     @Override
                     public void onLocationResult(String cityName) {
+                        // The location progress is dismissed first: a non-empty city then starts an
+                        // update request that shows the same dialog again.
+                        if (mProgressDialog.isShowing()) {
+                            mProgressDialog.dismiss();
+                        }
                         if (!TextUtils.isEmpty(cityName)) {
                             //上传后台，城市
                             requesterChangeUserInfo(UserInfoChangeRequester.Update_City, cityName);
                         }
                         Logger.log(1, cityName);
 
-                        // A non-empty city starts an update request that shows the same dialog.
-                        // Dismissing it here can also hide that request's progress.
-                        if (mProgressDialog.isShowing()) {
-                            mProgressDialog.dismiss();
-                        }
                         countDownTimer.cancel();
                     }
                 });
