@@ -1,6 +1,7 @@
 package com.dravibex.pipihappy.ui;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -101,7 +102,7 @@ public class BrowserActivity extends PermissionActivity {
     private boolean mVersionIntro;//是否为版本介绍
     private boolean mHideTitle = false;
     /**
-     * Never set from the intent, so it stays false unless changed elsewhere.
+     * Read from EXTRA_DATA_KEY_HIDE_SHARE; false shows the share button.
      */
     private boolean mHideShare = false;
 
@@ -156,6 +157,7 @@ public class BrowserActivity extends PermissionActivity {
             isClose = intent.getIntExtra(EXTRA_DATA_KEY_CLOSE, 0);
             mVersionIntro = intent.getBooleanExtra(EXTRA_DATA_KEY_VERSION, false);
             mHideTitle = intent.getBooleanExtra(EXTRA_DATA_KEY_HIDE_TITLE, false);
+            mHideShare = intent.getBooleanExtra(EXTRA_DATA_KEY_HIDE_SHARE, false);
         }
 
         Logger.log(1, TAG + "->initData()->url:" + mCurrentLoadUrl + ", title:" + mTitle);
@@ -170,7 +172,7 @@ public class BrowserActivity extends PermissionActivity {
             mCloseBtn.setVisibility(View.VISIBLE);
         }
         //显示分享
-        if (mHideShare) {
+        if (!mHideShare) {
             mShareIv.setVisibility(View.VISIBLE);
             mShareIv.setImageResource(R.drawable.ic_h5_share);
         }
@@ -541,10 +543,15 @@ public class BrowserActivity extends PermissionActivity {
         @Override
         public void onDownloadStart(String url, String userAgent,
                                     String contentDisposition, String mimetype, long contentLength) {
-            // Downloads are handed to whatever app handles the URL, not fetched in the app.
+            // Downloads are handed to whatever app handles the URL, not fetched in the app; with no
+            // such app the download is not started.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 

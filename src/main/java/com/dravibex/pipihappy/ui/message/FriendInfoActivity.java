@@ -236,6 +236,8 @@ public class FriendInfoActivity extends BaseActivity {
                         }
                         if (type == AddFriendRequester.TYPE_DELETE_FRIEND ){
                             showToast(getString(R.string.delete_friend_success));
+                            mDeleteTv.setVisibility(View.INVISIBLE);
+                            mAddBtn.setVisibility(View.VISIBLE);
                             Message message = new Message();
                             // What 7 is the refresh signal that FriendsListFragment registers for.
                             // Sending it after a deletion makes the friend list reload.
@@ -244,13 +246,14 @@ public class FriendInfoActivity extends BaseActivity {
                         }
                     } else {
                         // 103007 and 103008 get their own messages. Every other non-zero code, and
-                        // a null result, fall back to the generic failure toast.
+                        // a null result, fall back to a generic failure toast: the submit one for a
+                        // delete, the friend-request one otherwise.
                         if (null != baseResult && baseResult.getResult() == 103007) {
                             showToast(getString(R.string.not_add_youself_friend));
                         } else if (null != baseResult && baseResult.getResult() == 103008) {
                             showToast(getString(R.string.not_redo_add));
                         } else {
-                            showToast(getString(R.string.friend_applyed_failed));
+                            showToast(getString(type == AddFriendRequester.TYPE_DELETE_FRIEND ? R.string.commit_failed : R.string.friend_applyed_failed));
                         }
                     }
                     if (mProgressDialog.isShowing()) {

@@ -63,15 +63,16 @@ public class FriendsListFragment extends BaseFragment {
     private List<LocalFriendInfo> mLocalFriendInfoList = new ArrayList<>();
     private int mLimitBegin = 0;
     /**
-     * Every request asks for at most 100 friends starting at mLimitBegin. Only a refresh resets
-     * mLimitBegin, and load-more never moves it forward, so each load returns the first page
-     * again.
+     * Every request asks for at most 100 friends starting at mLimitBegin. A refresh resets
+     * mLimitBegin, and each response moves it forward by the friends received, so load-more asks
+     * for the next page.
      */
     private int mLimitNum = 100;
     private UserInfo mUserInfo;
     // 未读的好友请求数量
     private int notReadNewFriend = 0;
     ChatManager mChatManager;
+    private ChatManager.OnAddFriendListener mOnAddFriendListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -125,7 +126,7 @@ public class FriendsListFragment extends BaseFragment {
     }
 
     private void initAddFriendListener() {
-        mChatManager.addOnAddFriendListener(new ChatManager.OnAddFriendListener() {
+        mChatManager.addOnAddFriendListener(mOnAddFriendListener = new ChatManager.OnAddFriendListener() {
             @Override
             public void onAddFriend(FriendMsgInfo msgInfo) {
                 Logger.log(1, "监听到了" + msgInfo.toString());
@@ -136,13 +137,18 @@ public class FriendsListFragment extends BaseFragment {
     }
 
     private void initData(List<FriendsInfo> friendsInfoList) {
-        // Each response replaces the whole list. Load-more results are not appended to the
+        // A response for offset 0 replaces the whole list. Load-more results are appended to the
         // existing data.
         mLetterView.setTextView(mDialogTv);
         if (null != friendsInfoList) {
             // This field is the unfiltered source that filterData searches. It has to be refreshed
             // here before sorting.
-            mLocalFriendInfoList = filledData(friendsInfoList);
+            if (mLimitBegin == 0) {
+                mLocalFriendInfoList = filledData(friendsInfoList);
+            } else {
+                mLocalFriendInfoList.addAll(filledData(friendsInfoList));
+            }
+            mLimitBegin += friendsInfoList.size();
             // 根据a-z进行排序源数据
             pinyinComparatorFriends = new PinyinComparatorFriends();
             Collections.sort(mLocalFriendInfoList, pinyinComparatorFriends);
@@ -316,7 +322,7 @@ public class FriendsListFragment extends BaseFragment {
     /** 注册刷新消息监听 */
     private void registerHandler() {
         // Registration happens in initView, once per fragment instance, and is balanced by
-        // unregistMessage in onDestroy.
+        // unregistMessage in onDestroy, as is the add-friend listener.
         mHandler.registMessage(7);
     }
 
@@ -324,6 +330,9 @@ public class FriendsListFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         mHandler.unregistMessage(7);
+        if (null != mChatManager) {
+            mChatManager.removeOnAddFriendListener(mOnAddFriendListener);
+        }
     }
 
     MessageHandler mHandler = new MessageHandler(new MessageHandler.HandlerMessageListener() {
@@ -333,6 +342,7 @@ public class FriendsListFragment extends BaseFragment {
             switch (msg.what) {
                 case 7:
                     Logger.log(1, "msg" + msg.what);
+                    mLimitBegin = 0;
                     reqFriendsList();
                     break;
             }

@@ -172,7 +172,7 @@ public class FriendsListRecyclerAdapter extends RecyclerView.Adapter {
      * charAt(0) throws.
      */
     public int getSectionForPosition(int position) {
-        return mLocalFriendInfoList.get(position).getNicknameLetter().charAt(0);
+        return mLocalFriendInfoList.get(position).getNicknameLetter().toUpperCase().charAt(0);
     }
 
     /**

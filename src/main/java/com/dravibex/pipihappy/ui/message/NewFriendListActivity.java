@@ -44,6 +44,7 @@ public class NewFriendListActivity extends BaseActivity {
     private UserInfo       mUserInfo;//用户信息
     private int            mLimitBegin = 0;
     private int            mLimitNum   = 100;//每页显示项数
+    private List<FriendsInfo> mFriendsInfoList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +98,7 @@ public class NewFriendListActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 // A pull-to-refresh restarts from the first row. Load-more sends the current
-                // mLimitBegin unchanged.
+                // mLimitBegin, which each response moves past the rows received.
                 mLimitBegin = 0;
                 reqNewFriendList();
             }
@@ -125,8 +126,15 @@ public class NewFriendListActivity extends BaseActivity {
                 if (mSwipeToLoadLayout.isLoadingMore()) {
                     mSwipeToLoadLayout.setLoadingMore(false);
                 }
-                // The result replaces the adapter's list rather than appending to it.
-                mAdapter.setData(friendsInfoList);
+                // A result for offset 0 replaces the list; a later page is appended to it.
+                if (mLimitBegin == 0) {
+                    mFriendsInfoList.clear();
+                }
+                if (friendsInfoList != null) {
+                    mFriendsInfoList.addAll(friendsInfoList);
+                    mLimitBegin += friendsInfoList.size();
+                }
+                mAdapter.setData(mFriendsInfoList);
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -174,6 +182,7 @@ public class NewFriendListActivity extends BaseActivity {
                     }
                     // After any successful accept or reject, the list is reloaded to drop the
                     // handled request.
+                    mLimitBegin = 0;
                     reqNewFriendList();
                 } else if (baseResult != null && baseResult.getResult() == 103007) {
 

@@ -6,9 +6,11 @@ public class PinyinComparator implements Comparator<SortModel> {
 
 	@Override
 	public int compare(SortModel o1, SortModel o2) {
-		// "@" sorts before everything and "#" after everything; the "@" test runs first, so "@" vs
-		// "#" gives -1 both ways.
-		if (o1.getLetters().equals("@") || o2.getLetters().equals("#")) {
+		// Equal letters compare as 0; otherwise "@" sorts before everything and "#" after
+		// everything.
+		if (o1.getLetters().equals(o2.getLetters())) {
+			return 0;
+		} else if (o1.getLetters().equals("@") || o2.getLetters().equals("#")) {
 			return -1;
 		} else if (o1.getLetters().equals("#") || o2.getLetters().equals("@")) {
 			return 1;

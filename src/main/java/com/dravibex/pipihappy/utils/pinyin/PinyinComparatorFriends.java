@@ -10,7 +10,9 @@ public class PinyinComparatorFriends implements Comparator<LocalFriendInfo> {
     public int compare(LocalFriendInfo o1, LocalFriendInfo o2) {
         // Same rule as the SortModel comparator: "@" first, "#" last, otherwise plain string order
         // of the nickname letter.
-        if (o1.getNicknameLetter().equals("@") || o2.getNicknameLetter().equals("#")) {
+        if (o1.getNicknameLetter().equals(o2.getNicknameLetter())) {
+			return 0;
+		} else if (o1.getNicknameLetter().equals("@") || o2.getNicknameLetter().equals("#")) {
 			return -1;
 		} else if (o1.getNicknameLetter().equals("#") || o2.getNicknameLetter().equals("@")) {
 			return 1;

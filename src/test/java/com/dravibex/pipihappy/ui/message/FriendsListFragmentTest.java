@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.dravibex.pipihappy.R;
 import com.dravibex.pipihappy.TestSupport;
 import com.dravibex.pipihappy.core.AppPreference;
@@ -98,6 +99,22 @@ public class FriendsListFragmentTest {
         assertRows(list, "新的朋友\\|\n(?s).*");
         assertEquals(NewFriendListActivity.class.getName(),
                 shadowOf((Activity) root.getContext()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loadMoreAppendsTheNextPage() {
+        for (int i = NAMES.length; i < 101; i++) {
+            MessageScreens.user("友" + i, me);
+        }
+        ((SwipeToLoadLayout) root.findViewById(R.id.fragment_friends_list_stl)).setLoadingMore(true);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 101 + 2);
+    }
+
+    @Test
+    public void nonLetterNamesKeepTheServersOrder() {
+        MessageScreens.user("8号", me);
+        ((SwipeToLoadLayout) root.findViewById(R.id.fragment_friends_list_stl)).setRefreshing(true);
+        TestSupport.waitFor(() -> names().equals(SORTED + "8号 "));
     }
 
     @Test
