@@ -71,8 +71,7 @@ public class WXManager {
                     /** 接下来用Access Token和OpenId调用getWXUserInfo获取用户信息 */
                     getWXUserInfo(data.getAccessToken(), data.getOpenId());
                 } else {
-                    // 与 WXEntryActivity 的登录失败一样广播给登录界面
-                    AppApplication.getInstance().sendBroadcast(new Intent("WXLoginResultBroadcast").putExtra("result", false).putExtra("msg", "登陆失败"));
+                    broadcastLoginFailed();
                 }
             }
         });
@@ -91,13 +90,18 @@ public class WXManager {
                     /** 下载用户头像 */
                     downloadAvatar(data.getHeadimgurl());
                 } else {
-                    AppApplication.getInstance().sendBroadcast(new Intent("WXLoginResultBroadcast").putExtra("result", false).putExtra("msg", "登陆失败"));
+                    broadcastLoginFailed();
                 }
             }
         });
         requester.accessToken = accessToken;
         requester.openId = openId;
         requester.doGet();
+    }
+
+    /** 与 WXEntryActivity 的登录失败一样广播给登录界面 */
+    private void broadcastLoginFailed() {
+        AppApplication.getInstance().sendBroadcast(new Intent("WXLoginResultBroadcast").putExtra("result", false).putExtra("msg", "登陆失败"));
     }
 
     private void downloadAvatar(String headImgUrl) {
