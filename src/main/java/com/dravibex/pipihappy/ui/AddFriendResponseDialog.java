@@ -139,7 +139,7 @@ public class AddFriendResponseDialog extends DialogFragment {
                     }
                 }
             });
-            requester.formUserId = friendId;
+            requester.fromUserId = friendId;
             requester.doPost();
         }
     }

@@ -2,6 +2,7 @@ package com.dravibex.pipihappy.utils;
 
 import com.dravibex.library.util.log.Logger;
 import com.dravibex.pipihappy.core.AppConfig;
+import com.dravibex.pipihappy.core.http.OpTypeConfig;
 import com.dravibex.pipihappy.core.http.download.OnDownLoadListener;
 import com.dravibex.pipihappy.core.http.download.ThirdAvatarDownloader;
 import com.dravibex.pipihappy.core.http.upload.AvatarFileUploader;
@@ -68,19 +69,18 @@ public class AvatarSaveUtil {
     
     /**
      * 获取头像名称
-     * @param locationFilePathUrl
+     * @param avatarUrl
      * @return
      */
-    public static String getAvatarName(String locationFilePathUrl) {
+    public static String getAvatarName(String avatarUrl) {
         // Expects at least two '&' parameters with the file name in the second-to-last, e.g.
         // "...?user_id=7&op_type=103010&file_name=7.jpg&token=abc" gives "7.jpg". With no '&' at
         // all, substring(0, -1) throws StringIndexOutOfBoundsException.
-        String baseUrl = locationFilePathUrl.substring(0, locationFilePathUrl.lastIndexOf("&"));
+        String baseUrl = avatarUrl.substring(0, avatarUrl.lastIndexOf("&"));
         String fileParam = baseUrl.substring(baseUrl.lastIndexOf("&") + 1);
         // With no '=' in the parameter, lastIndexOf returns -1 and the whole parameter is
         // returned.
-        String avatarName = fileParam.substring(fileParam.lastIndexOf("=") + 1);
-        return avatarName;
+        return fileParam.substring(fileParam.lastIndexOf("=") + 1);
     }
     
     /**
@@ -95,7 +95,7 @@ public class AvatarSaveUtil {
         StringBuffer urlSb = new StringBuffer();
         urlSb.append(AppConfig.getFileApiUrl());
         urlSb.append("?user_id=" + userId);
-        urlSb.append("&op_type=103010");
+        urlSb.append("&op_type=" + OpTypeConfig.USER_API_OPTYPE_USER_AVATAR_DOWNLOAD);
         urlSb.append("&file_name=" + userId + ".jpg");
         urlSb.append("&token=" + token);
         

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.dravibex.library.util.log.Logger;
 import com.dravibex.pipihappy.core.manager.third.WXManager;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -40,8 +41,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp baseResp) {
-        // Type 19 is handled as a mini-program launch response and the activity is left open.
-        if (baseResp.getType() == 19) {
+        // A mini-program launch response leaves the activity open.
+        if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             WXLaunchMiniProgram.Resp resp = (WXLaunchMiniProgram.Resp) baseResp;
             String extraData = resp.extMsg;
         } else {
@@ -69,8 +70,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 finish();
             } else {
                 switch (baseResp.errCode) {
-                    // Error code 0 means success; no broadcast is sent here.
-                    case 0:
+                    // Success sends no broadcast here.
+                    case BaseResp.ErrCode.ERR_OK:
                         /**
                          * 登录成功处理
                          */

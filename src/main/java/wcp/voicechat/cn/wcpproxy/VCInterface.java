@@ -46,7 +46,7 @@ public class VCInterface extends VCInterfaceBase {
      * 断开连接
      * @return 是否成功
      */
-    public boolean dicConnectSvr() {
+    public boolean disconnectSvr() {
         return VCInterfaceBase.disConnect();
     }
 

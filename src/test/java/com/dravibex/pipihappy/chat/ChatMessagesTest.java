@@ -105,7 +105,7 @@ public class ChatMessagesTest {
         List<FriendMsgInfo> asks = new ArrayList<>();
         chat.addOnAddFriendListener(asks::add);
         WcpManager wcp = AppApplication.getInstance().getManager(WcpManager.class);
-        wcp.dicConnectSvr(); // 线路断开，其间的消息留在服务器
+        wcp.disconnectSvr(); // 线路断开，其间的消息留在服务器
         TestSupport.waitFor(() -> !BackendStandIn.isOnline(me));
         BackendStandIn.sendChat(me, BackendStandIn.chatMessage(701, friend, me, 1, "离线一"));
         BackendStandIn.sendChat(me, BackendStandIn.chatMessage(401, friend, me, 0, ""));

@@ -49,7 +49,7 @@ public class FileTransferTest {
     public void filesGoUpAndComeBack() throws Exception {
         int userId = TestSupport.signIn("13600000004", "传图");
         // A third-party avatar is fetched and kept as a file.
-        assertEquals(OnDownLoadListener.RESULT_DWONLOAD_SUCCESS, download(BackendStandIn.IMAGE_URL, "third.jpg"));
+        assertEquals(OnDownLoadListener.RESULT_DOWNLOAD_SUCCESS, download(BackendStandIn.IMAGE_URL, "third.jpg"));
         String path = temp + "third.jpg";
         byte[] bytes = Files.readAllBytes(new File(path).toPath());
 
@@ -74,7 +74,7 @@ public class FileTransferTest {
         int[] got = {-2};
         AvatarSaveUtil.downloadAvatar((String) avatar[1], code -> got[0] = code);
         TestSupport.waitFor(() -> got[0] != -2);
-        assertEquals(OnDownLoadListener.RESULT_DWONLOAD_SUCCESS, got[0]);
+        assertEquals(OnDownLoadListener.RESULT_DOWNLOAD_SUCCESS, got[0]);
         assertTrue(new File(temp + AvatarSaveUtil.getAvatarName((String) avatar[1])).length() > 0);
     }
 
@@ -88,12 +88,12 @@ public class FileTransferTest {
         assertNull(chatUpload(path));
         // An unknown file (a body that is no picture decodes all the same under Robolectric's legacy graphics).
         String missing = BackendStandIn.BASE_URL + "/file_api?op_type=103010&file_name=none";
-        assertEquals(OnDownLoadListener.RESULT_DWONLOAD_FAILED, download(missing, "none.jpg"));
+        assertEquals(OnDownLoadListener.RESULT_DOWNLOAD_FAILED, download(missing, "none.jpg"));
         // The request itself fails.
         BackendStandIn.answerHttp(500, "down");
         assertArrayEquals(FAILED, upload(l -> new AvatarFileUploader(l).uploadImage(path)));
         assertNull(chatUpload(path));
-        assertEquals(OnDownLoadListener.RESULT_DWONLOAD_FAILED, download(BackendStandIn.IMAGE_URL, "down.jpg"));
+        assertEquals(OnDownLoadListener.RESULT_DOWNLOAD_FAILED, download(BackendStandIn.IMAGE_URL, "down.jpg"));
         // The answer is no JSON (an error page).
         BackendStandIn.answerHttp(200, "<html>busy</html>");
         assertArrayEquals(FAILED, upload(l -> new AvatarFileUploader(l).uploadImage(path)));

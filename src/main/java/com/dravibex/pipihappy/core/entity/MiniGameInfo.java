@@ -5,9 +5,8 @@ import com.dravibex.library.util.json.JsonField;
 import java.io.Serializable;
 
 /**
- * Data holder filled from JSON by the JsonField names below; renaming a Java field is harmless,
- * but changing an annotation value breaks the mapping. Serializable, so the object can be passed
- * whole between components.
+ * Data holder filled from JSON by the JsonField names below. Serializable, so the object can be
+ * passed whole between components.
  */
 public class MiniGameInfo implements Serializable {
     @JsonField("game_id")

@@ -52,7 +52,7 @@ public class WcpManager extends BaseManager implements TimeoutHelper.OnTimeoutCa
         jniCallback.setCallbackListener(new WcpVCListener());
         // The native client reports results through WcpVCListener, which forwards connect, login
         // and keepalive replies here.
-        vcInterface.openClient(jniCallback, 0);
+        vcInterface.initClient(jniCallback, 0);
         mTimeoutHelper = new TimeoutHelper<Integer>();
         mTimeoutHelper.setCallback(this);
         mSingleThreadPool = Executors.newSingleThreadExecutor();
@@ -167,7 +167,7 @@ public class WcpManager extends BaseManager implements TimeoutHelper.OnTimeoutCa
                     } else {
                         // Any non-zero login result drops the connection. Result 1 means this
                         // account was kicked off.
-                        dicConnectSvr();//断开连接
+                        disconnectSvr();//断开连接
                         setFlagConnectSuccess(false);
                         AppApplication.getInstance().setOnlineState(0);
                         if (result == 1) {//踢人
@@ -223,7 +223,7 @@ public class WcpManager extends BaseManager implements TimeoutHelper.OnTimeoutCa
         // dropped, not queued.
         if (!mFlagConnectSuccess) {//未连接
             Logger.log(3, TAG + ",wcp未链接");
-            dicConnectSvr();  //断开连接
+            disconnectSvr();  //断开连接
             connectServer();  //连接
         } else {
             vcInterface.sendRequest(object.toString());
@@ -235,12 +235,12 @@ public class WcpManager extends BaseManager implements TimeoutHelper.OnTimeoutCa
     /**
      * 断开连接服务器
      */
-    public void dicConnectSvr() {
+    public void disconnectSvr() {
         try {
             // Native disconnect is only called while the flag says connected. The flag itself is
             // not cleared here.
             if (isConnectSuccess()) {
-                vcInterface.dicConnectSvr();
+                vcInterface.disconnectSvr();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -254,7 +254,6 @@ public class WcpManager extends BaseManager implements TimeoutHelper.OnTimeoutCa
         if (key == PackConstant.CLIENT_USER_PACK_ALIVE_REQ) {//心跳包超时
             Logger.log(3, TAG + ",心跳包超时");
             reconnect();
-            return;
         }
     }
 
@@ -264,7 +263,7 @@ public class WcpManager extends BaseManager implements TimeoutHelper.OnTimeoutCa
     public void reconnect() {
         // Clearing the state before connectServer makes later sends wait for the new connect
         // reply.
-        dicConnectSvr();
+        disconnectSvr();
         AppApplication.getInstance().setOnlineState(0);
         setFlagConnectSuccess(false);
         mSingleThreadPool.shutdown();

@@ -556,7 +556,7 @@ public class EditDataActivity extends PermissionActivity {
                 }
             }
         });
-        requester.formUserId = AppApplication.getInstance().
+        requester.fromUserId = AppApplication.getInstance().
                 getManager(UserInfoManager.class).getCurrentUserInfo().getUserId();
         requester.doPost();
     }

@@ -398,7 +398,7 @@ public class ChatActivity extends BaseActivity {
                 }
             }
         });
-        requester.formUserId = mFriendUserId;
+        requester.fromUserId = mFriendUserId;
         requester.doPost();
     }
 

@@ -262,8 +262,7 @@ public class FriendInfoActivity extends BaseActivity {
                 }
 
             });
-            // The target user goes into fromUserId. This is the requester's own field name, used
-            // as it stands.
+            // The target user goes into fromUserId.
             requester.fromUserId = friendId;
             requester.Type = type;
             requester.doPost();
@@ -290,7 +289,7 @@ public class FriendInfoActivity extends BaseActivity {
                 }
 
             });
-            requester.formUserId = friendId;
+            requester.fromUserId = friendId;
             requester.doPost();
         }
     }

@@ -125,7 +125,7 @@ public class SearchFriendActivity extends BaseActivity {
         });
         // Throws NumberFormatException if the text is not a plain integer within int range, e.g.
         // it contains letters or exceeds 2147483647.
-        userDetailRequester.formUserId = Integer.parseInt(friendAccount);
+        userDetailRequester.fromUserId = Integer.parseInt(friendAccount);
         userDetailRequester.doPost();
     }
 }

@@ -5,11 +5,8 @@ package com.dravibex.pipihappy.core.http.download;
  */
 public interface OnDownLoadListener {
 
-    /**
-     * Spelling of these names is part of the interface; renaming breaks callers.
-     */
-    int RESULT_DWONLOAD_SUCCESS = 0;
-    int RESULT_DWONLOAD_FAILED = -1;
+    int RESULT_DOWNLOAD_SUCCESS = 0;
+    int RESULT_DOWNLOAD_FAILED = -1;
 
     void onDownloadResult(int result);
 }

@@ -8,6 +8,7 @@ import com.dravibex.library.util.common.FileUtil;
 import com.dravibex.pipihappy.core.http.HttpRequester;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpStatus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,28 +46,27 @@ public class ThirdAvatarDownloader {
 
                     // A 200 with an empty body, or any other success status, is reported as a
                     // failure.
-                    if (statusCode == 200 && binaryData != null && binaryData.length > 0) {
+                    if (statusCode == HttpStatus.SC_OK && binaryData != null && binaryData.length > 0) {
                         // Decoding and file writing run in the response callback, so large images
                         // block that thread.
-                        boolean result = saveImage(binaryData);
-                        if (result) {
-                            onDownLoadListener.onDownloadResult(OnDownLoadListener.RESULT_DWONLOAD_SUCCESS);
+                        if (saveImage(binaryData)) {
+                            onDownLoadListener.onDownloadResult(OnDownLoadListener.RESULT_DOWNLOAD_SUCCESS);
                         } else {
-                            onDownLoadListener.onDownloadResult(OnDownLoadListener.RESULT_DWONLOAD_FAILED);
+                            onDownLoadListener.onDownloadResult(OnDownLoadListener.RESULT_DOWNLOAD_FAILED);
                         }
                     } else {
-                        onDownLoadListener.onDownloadResult(OnDownLoadListener.RESULT_DWONLOAD_FAILED);
+                        onDownLoadListener.onDownloadResult(OnDownLoadListener.RESULT_DOWNLOAD_FAILED);
                     }
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
-                    onDownLoadListener.onDownloadResult(OnDownLoadListener.RESULT_DWONLOAD_FAILED);
+                    onDownLoadListener.onDownloadResult(OnDownLoadListener.RESULT_DOWNLOAD_FAILED);
                 }
             });
 
         } else {
-            onDownLoadListener.onDownloadResult(OnDownLoadListener.RESULT_DWONLOAD_FAILED);
+            onDownLoadListener.onDownloadResult(OnDownLoadListener.RESULT_DOWNLOAD_FAILED);
         }
     }
 

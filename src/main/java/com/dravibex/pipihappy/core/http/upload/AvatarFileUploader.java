@@ -9,6 +9,7 @@ import com.dravibex.pipihappy.core.AppConfig;
 import com.dravibex.pipihappy.core.http.BaseResult;
 import com.dravibex.pipihappy.core.http.HttpRequester;
 import com.dravibex.pipihappy.core.http.OnResultListener;
+import com.dravibex.pipihappy.core.http.OpTypeConfig;
 import com.dravibex.pipihappy.core.http.requester.user.AvatarUpdateRequester;
 import com.dravibex.pipihappy.core.manager.user.UserInfoManager;
 
@@ -54,7 +55,7 @@ public class AvatarFileUploader {
         // Assumes a current user exists. A null user info throws here, before any request is sent.
         Logger.log(0,"当前用户id为："+AppApplication.getInstance().getManager(UserInfoManager.class).getCurrentUserInfo().getUserId());
         fileParams.put("user_id",AppApplication.getInstance().getManager(UserInfoManager.class).getCurrentUserInfo().getUserId());
-        fileParams.put("op_type",103002);
+        fileParams.put("op_type",OpTypeConfig.FILE_API_OPTYPE_UPLOAD_AVATAR);
         fileParams.put("task_id","103002");
         // The query string is the file-service URL plus "?" plus the encoded user_id, op_type and
         // task_id.
@@ -139,7 +140,7 @@ public class AvatarFileUploader {
         RequestParams fileParams = new RequestParams();
         Logger.log(0,"当前用户id为："+AppApplication.getInstance().getManager(UserInfoManager.class).getCurrentUserInfo().getUserId());
         fileParams.put("user_id",AppApplication.getInstance().getManager(UserInfoManager.class).getCurrentUserInfo().getUserId());
-        fileParams.put("op_type",103012);
+        fileParams.put("op_type",OpTypeConfig.USER_API_OPTYPE_USER_AVATAR_UPLOAD);
         fileParams.put("task_id","103012");
         String url = AppConfig.getFileApiUrl()+"?"+fileParams.toString();
         Logger.log(2,"AvatarFileUploader->uploadAvatarImage()->url:"+url);

@@ -7,6 +7,7 @@ import com.dravibex.library.util.log.Logger;
 import com.dravibex.pipihappy.core.AppApplication;
 import com.dravibex.pipihappy.core.AppConfig;
 import com.dravibex.pipihappy.core.http.HttpRequester;
+import com.dravibex.pipihappy.core.http.OpTypeConfig;
 import com.dravibex.pipihappy.core.manager.user.UserInfoManager;
 
 import cz.msebera.android.httpclient.Header;
@@ -53,7 +54,7 @@ public class ChatPicUploader {
         fileParams.put("user_id", AppApplication.getInstance().getManager(UserInfoManager.class).getCurrentUserInfo().getUserId());
 
         // No task_id is sent for chat pictures, unlike the avatar uploads.
-        fileParams.put("op_type", 103017);
+        fileParams.put("op_type", OpTypeConfig.FILE_API_OPTYPE_UPLOAD_CHAT_PIC);
 
         // Only user_id and op_type travel in the query string.
         String url = AppConfig.getFileApiUrl() + "?" + fileParams.toString();

@@ -362,7 +362,7 @@ public class ChatManager extends BaseManager {
                 }
             }
         });
-        requester.formUserId = friendUserId;
+        requester.fromUserId = friendUserId;
         requester.doPost();
     }
 

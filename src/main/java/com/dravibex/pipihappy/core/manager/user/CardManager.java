@@ -108,7 +108,7 @@ public class CardManager extends BaseManager {
                 }
             }
         });
-        userDetailRequester.formUserId = userId;
+        userDetailRequester.fromUserId = userId;
         userDetailRequester.doPost();
     }
 

@@ -21,12 +21,11 @@ import org.json.JSONObject;
 public class FriendsListRequester extends SimpleHttpRequester<List<FriendsInfo>> {
 
     /**
-     * These are mutable statics, not constants; the values 1 and 2 must match the server's
-     * filter_type.
+     * The values 1 and 2 must match the server's filter_type.
      */
-    public static int FILTERTYPE_FRIENDS = 1;
+    public static final int FILTERTYPE_FRIENDS = 1;
 
-    public static int FILTERTYPE_NEW_FRIENDS = 2;
+    public static final int FILTERTYPE_NEW_FRIENDS = 2;
 
     public int userId;
 

@@ -6,6 +6,7 @@ import com.dravibex.library.util.json.JsonHelper;
 import com.dravibex.pipihappy.core.AppConfig;
 import com.dravibex.pipihappy.core.entity.MiniGameInfo;
 import com.dravibex.pipihappy.core.http.OnResultListener;
+import com.dravibex.pipihappy.core.http.OpTypeConfig;
 import com.dravibex.pipihappy.core.http.SimpleHttpRequester;
 
 import java.util.List;
@@ -33,7 +34,7 @@ public class MiniGameRequester extends SimpleHttpRequester<List<MiniGameInfo>> {
 
     @Override
     protected int getOpType() {
-        return 102008;
+        return OpTypeConfig.CLIENT_API_OPTYPE_MINI_GAME;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import com.dravibex.library.util.common.AppUtil;
 import com.dravibex.pipihappy.core.AppConfig;
 import com.dravibex.pipihappy.core.http.OnResultListener;
+import com.dravibex.pipihappy.core.http.OpTypeConfig;
 import com.dravibex.pipihappy.core.http.SimpleHttpRequester;
 
 import java.util.Map;
@@ -31,7 +32,7 @@ public class FindPwdRequester extends SimpleHttpRequester<Void> {
 
     @Override
     protected int getOpType() {
-        return 104006;
+        return OpTypeConfig.USER_API_OPTYPE_FIND_PWD;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.dravibex.pipihappy.core.AppConfig;
 import com.dravibex.pipihappy.core.http.OnResultListener;
+import com.dravibex.pipihappy.core.http.OpTypeConfig;
 import com.dravibex.pipihappy.core.http.SimpleHttpRequester;
 
 import java.util.Map;
@@ -28,7 +29,7 @@ public class GetVerifyCodeRequester extends SimpleHttpRequester<Void> {
 
     @Override
     protected int getOpType() {
-        return 104002;
+        return OpTypeConfig.USER_API_OPTYPE_GET_VERIFY_CODE;
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.dravibex.library.util.json.JsonHelper;
 import com.dravibex.pipihappy.core.AppConfig;
 import com.dravibex.pipihappy.core.entity.user.UserInfo;
 import com.dravibex.pipihappy.core.http.OnResultListener;
+import com.dravibex.pipihappy.core.http.OpTypeConfig;
 import com.dravibex.pipihappy.core.http.SimpleHttpRequester;
 
 import java.util.Map;
@@ -42,7 +43,7 @@ public class PhoneRegisterRequester extends SimpleHttpRequester<UserInfo> {
 
     @Override
     protected int getOpType() {
-        return 104004;
+        return OpTypeConfig.USER_API_OPTYPE_PHONE_REGISTER;
     }
 
     @Override

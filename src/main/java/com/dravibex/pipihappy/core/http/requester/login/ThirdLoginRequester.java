@@ -8,6 +8,7 @@ import com.dravibex.library.util.json.JsonHelper;
 import com.dravibex.pipihappy.core.AppConfig;
 import com.dravibex.pipihappy.core.entity.user.UserInfo;
 import com.dravibex.pipihappy.core.http.OnResultListener;
+import com.dravibex.pipihappy.core.http.OpTypeConfig;
 import com.dravibex.pipihappy.core.http.SimpleHttpRequester;
 
 import java.util.Map;
@@ -41,7 +42,7 @@ public class ThirdLoginRequester extends SimpleHttpRequester<UserInfo> {
 
     @Override
     protected int getOpType() {
-        return 104001;
+        return OpTypeConfig.USER_API_OPTYPE_THIRD_LOGIN;
     }
 
     @Override

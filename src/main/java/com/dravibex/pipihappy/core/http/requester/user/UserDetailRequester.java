@@ -6,6 +6,7 @@ import com.dravibex.library.util.json.JsonHelper;
 import com.dravibex.pipihappy.core.AppConfig;
 import com.dravibex.pipihappy.core.entity.user.UserDetailInfo;
 import com.dravibex.pipihappy.core.http.OnResultListener;
+import com.dravibex.pipihappy.core.http.OpTypeConfig;
 import com.dravibex.pipihappy.core.http.SimpleHttpRequester;
 
 import java.util.Map;
@@ -14,10 +15,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads the detail profile of the user whose id is in formUserId, parsed from "data".
+ * Loads the detail profile of the user whose id is in fromUserId, parsed from "data".
  */
 public class UserDetailRequester extends SimpleHttpRequester<UserDetailInfo> {
-    public int formUserId;
+    public int fromUserId;
     public UserDetailRequester(@NonNull OnResultListener<UserDetailInfo> onResultListener) {
         super(onResultListener);
     }
@@ -29,7 +30,7 @@ public class UserDetailRequester extends SimpleHttpRequester<UserDetailInfo> {
 
     @Override
     protected int getOpType() {
-        return 108001;
+        return OpTypeConfig.CLIENT_API_OPTYPE_USER_DETAIL;
     }
 
     @Override
@@ -46,7 +47,7 @@ public class UserDetailRequester extends SimpleHttpRequester<UserDetailInfo> {
 
     @Override
     protected void onPutParams(Map<String, Object> params) {
-        // The field is named formUserId but is sent as from_user_id; left unset it sends 0.
-        params.put("from_user_id", formUserId);
+        // Left unset, from_user_id is sent as 0.
+        params.put("from_user_id", fromUserId);
     }
 }
