@@ -59,7 +59,7 @@ public class VoiceRoomTest {
 
     @Test
     public void joinTalkAndLeaveARoom() {
-        assertEquals(0, voice.joinTeamRoom("pp_1", GVoiceManager.MS_TIME_OTU));
+        assertEquals(0, voice.joinTeamRoom("pp_1", GVoiceManager.MS_TIME_OUT));
         TestSupport.waitFor(() -> events.contains("join 1 pp_1"));
         assertArrayEquals(new int[10], new int[]{voice.openMic(), voice.setMicVolume(GVoiceManager.MIC_VOLUME_MAX),
                 voice.openSpeaker(), voice.setSpeakerVolume(GVoiceManager.MIC_VOLUME_MAX), voice.playBGM("bgm.mp3"),

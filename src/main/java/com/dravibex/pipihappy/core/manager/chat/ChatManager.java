@@ -14,6 +14,7 @@ import com.dravibex.pipihappy.core.http.BaseResult;
 import com.dravibex.pipihappy.core.http.OnResultListener;
 import com.dravibex.pipihappy.core.http.requester.user.UserDetailRequester;
 import com.dravibex.pipihappy.core.manager.BaseManager;
+import com.dravibex.pipihappy.core.manager.PackConstant;
 import com.dravibex.pipihappy.core.manager.WcpManager;
 import com.dravibex.pipihappy.core.manager.user.UserInfoManager;
 import com.dravibex.pipihappy.db.DBHelper;
@@ -22,6 +23,7 @@ import com.dravibex.pipihappy.db.FriendDao;
 import com.dravibex.pipihappy.db.LastMessage;
 import com.dravibex.pipihappy.db.LastMessageDao;
 import com.dravibex.pipihappy.db.MessageDao;
+import com.dravibex.pipihappy.ui.message.ChatRecyclerAdapter;
 import com.dravibex.pipihappy.utils.DateFormatUtil;
 import com.dravibex.pipihappy.utils.EntityConvertUtils;
 
@@ -75,13 +77,13 @@ public class ChatManager extends BaseManager {
     /**
      * 填写消息的数据，发送之前调用
      */
-    public FriendMsgInfo getMsg(int userId, String sendContent) {
+    public FriendMsgInfo getMsg(int receiveId, String sendContent) {
         FriendMsgInfo msgInfo = new FriendMsgInfo();
         int sendId = AppApplication.getInstance().getManager(UserInfoManager.class).getCurrentUserInfo().getUserId();
         msgInfo.setMsgType(401);
         msgInfo.setContent(sendContent);
         msgInfo.setSendId(sendId);
-        msgInfo.setReceiveId(userId);
+        msgInfo.setReceiveId(receiveId);
         msgInfo.setSendDt(System.currentTimeMillis() + "");
         return msgInfo;
     }
@@ -92,7 +94,7 @@ public class ChatManager extends BaseManager {
     public void sendMsg(int receiveId, FriendMsgInfo msgInfo) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("id", 107);
+            jsonObject.put("id", PackConstant.CLIENT_USER_PACK_MSG_SEND_REQ);
             jsonObject.put("uid", AppApplication.getInstance().getManager(UserInfoManager.class).getCurrentUserInfo().getUserId());
             JSONObject msgObject = new JSONObject();
             JSONObject dObject = new JSONObject();
@@ -138,7 +140,7 @@ public class ChatManager extends BaseManager {
     public void requestOfflineMsg() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("id", 111);
+            jsonObject.put("id", PackConstant.CLIENT_USER_PACK_MSG_OFFLINE_REQ);
             jsonObject.put("uid", AppApplication.getInstance().getManager(UserInfoManager.class).getCurrentUserInfo().getUserId());
             jsonObject.put("msg_count", REQUEST_OFFLINE_MSG_COUNT);
             jsonObject.put("start_time", "");
@@ -159,7 +161,7 @@ public class ChatManager extends BaseManager {
         JSONObject jsonObject = new JSONObject(msgData);
         final int id = jsonObject.getInt("id");
         switch (id) {
-            case 301:  //收到消息
+            case PackConstant.CLIENT_USER_PACK_MSG_RECV_RES:  //收到消息
                 JSONObject dObject = jsonObject.getJSONObject("d");
                 JSONObject msgObject = new JSONObject(dObject.getString("sc"));
                 int msgType = msgObject.getInt("msg_type");
@@ -172,7 +174,7 @@ public class ChatManager extends BaseManager {
                         // passed to the add-friend listeners.
                         if (TextUtils.equals("同意",msgInfo.getContent())) { //判断内容是否为”同意“
                             Message message = new Message() ;
-                            message.what = 0x07;
+                            message.what = 7;
                             MessageSender.sendMessage(message);
                             Logger.log(1,"发送msg"+message.what);
                         } else {
@@ -195,7 +197,7 @@ public class ChatManager extends BaseManager {
                         if(msgInfo.getMsgType() == 701){
                             // Received chat messages are kept locally as type 7010, separate from
                             // the 701 wire type.
-                            msgInfo.setMsgType(7010);
+                            msgInfo.setMsgType(ChatRecyclerAdapter.FROM_EMOTION_USER_MSG);
                         }
                         // A 10-digit value is treated as seconds and scaled to milliseconds, e.g.
                         // "1234567890" becomes "1234567890000".
@@ -222,36 +224,32 @@ public class ChatManager extends BaseManager {
                                         // friend cannot be resolved, the message is neither stored
                                         // nor delivered.
                                         saveMsgToDb(msgInfo, false);
-                                        getLastMessage(msgInfo);
+                                        updateLastMessage(msgInfo);
                                         callbackReceiveMessage(msgInfo, false);
                                     }
                                 });
                             } else {
-                                getLastMessage(msgInfo);
+                                updateLastMessage(msgInfo);
                             }
                         }else{
                             Logger.log(0,"有头像："+msgInfo.getFriendAvatar());
                             // With an avatar already present, only the conversation summary is
                             // updated. The message itself is not saved and listeners are not
                             // called.
-                            getLastMessage(msgInfo);
+                            updateLastMessage(msgInfo);
                         }
                         break;
                 }
                 break;
-            case 108:  //发送消息的结果
+            case PackConstant.CLIENT_USER_PACK_MSG_SEND_RES:  //发送消息的结果
                 dObject = jsonObject.getJSONObject("d");
-                final String smsgId = dObject.getString("msgid");
-                String sdt = "";
-                if (dObject.has("sdt")) {
-                    sdt = dObject.getString("sdt");
-                }
+                final String serverMsgId = dObject.getString("msgid");
                 final int result = jsonObject.getInt("result");
                 // Only a pending message of type 7011 with result 0 is confirmed: it gets the server
                 // msgid and state 1, then is stored as sent. A failed one is left unconfirmed.
-                if (result == 0 && mMsgInfo != null && mMsgInfo.getMsgType() == 7011) {
+                if (result == 0 && mMsgInfo != null && mMsgInfo.getMsgType() == ChatRecyclerAdapter.TO_EMOTION_USER_MSG) {
                     mMsgInfo.setIsRead(0);
-                    mMsgInfo.setMsgId(smsgId);
+                    mMsgInfo.setMsgId(serverMsgId);
                     mMsgInfo.setMsgState(1);
                     getFriendFromDb(mMsgInfo.getReceiveId(), new OnGetFriendListener() {
                         @Override
@@ -263,13 +261,13 @@ public class ChatManager extends BaseManager {
                             mMsgInfo.setFriendAvatar(friend.getAvatar());
                             mMsgInfo.setFriendNickname(friend.getNickname());
                             mMsgInfo.setFriendGender(friend.getGender());
-                            getLastMessage(mMsgInfo);
+                            updateLastMessage(mMsgInfo);
                             callbackReceiveMessage(mMsgInfo, true);
                         }
                     });
                 }
                 break;
-            case 112:  //离线消息
+            case PackConstant.CLIENT_USER_PACK_MSG_OFFLINE_RES:  //离线消息
                 JSONArray msgArray = jsonObject.getJSONArray("d");
                 Logger.log(0,"收到他人离线消息："+ msgArray.toString());
                 Logger.log(0,"长度为："+ msgArray.length());
@@ -280,54 +278,54 @@ public class ChatManager extends BaseManager {
                 // Walks the array from the last entry to the first, so summaries and unread counts
                 // are applied in that order.
                 for (int i = msgArray.length()-1; i>=0; i--){
-                    JSONObject msgObject1 = new JSONObject(msgArray.getString(i));
-                    JSONObject msgD = msgObject1.getJSONObject("d");
-                    JSONObject msgDC = new JSONObject(msgD.getString("sc"));
-                    int msg_type = msgDC.getInt("msg_type");
-                    final FriendMsgInfo msgInfo1;
-                    switch (msg_type){
+                    JSONObject offlinePacket = new JSONObject(msgArray.getString(i));
+                    JSONObject offlineDObject = offlinePacket.getJSONObject("d");
+                    JSONObject offlineMsgObject = new JSONObject(offlineDObject.getString("sc"));
+                    int offlineMsgType = offlineMsgObject.getInt("msg_type");
+                    final FriendMsgInfo offlineMsgInfo;
+                    switch (offlineMsgType){
                         case 401:
-                            msgInfo1 = JsonHelper.toObject(msgDC, FriendMsgInfo.class);
-                            Logger.log(0,"收到他人添加好友的消息："+msgInfo1.toString());
+                            offlineMsgInfo = JsonHelper.toObject(offlineMsgObject, FriendMsgInfo.class);
+                            Logger.log(0,"收到他人添加好友的消息："+offlineMsgInfo.toString());
                             // Offline 401 messages follow the live rules, but no message 8 is sent
                             // for them.
-                            if (TextUtils.equals("同意",msgInfo1.getContent())) { //判断内容是否为”同意“
+                            if (TextUtils.equals("同意",offlineMsgInfo.getContent())) { //判断内容是否为”同意“
                                 final Message message = new Message() ;
                                 message.what = 7;
                                 MessageSender.sendMessage(message);
                                 Logger.log(1,"发送msg"+message.what);
                             } else {
 
-                                callbackAddFriend(msgInfo1);
-                                callbackFriend(msgInfo1);
+                                callbackAddFriend(offlineMsgInfo);
+                                callbackFriend(offlineMsgInfo);
                             }
                             break;
                         case 701:
-                            msgInfo1 = JsonHelper.toObject(msgDC, FriendMsgInfo.class);
-                            if(msgInfo1.getMsgType() == 701){
-                                msgInfo1.setMsgType(7010);
+                            offlineMsgInfo = JsonHelper.toObject(offlineMsgObject, FriendMsgInfo.class);
+                            if(offlineMsgInfo.getMsgType() == 701){
+                                offlineMsgInfo.setMsgType(ChatRecyclerAdapter.FROM_EMOTION_USER_MSG);
                             }
-                            if(msgInfo1.getSendDt().length() == 10){
-                                msgInfo1.setSendDt((DateFormatUtil.toLong(msgInfo1.getSendDt()) * 1000) + "");
+                            if(offlineMsgInfo.getSendDt().length() == 10){
+                                offlineMsgInfo.setSendDt((DateFormatUtil.toLong(offlineMsgInfo.getSendDt()) * 1000) + "");
                             }
-                            msgInfo1.setSeqId(msgInfo1.getSendDt() + msgInfo1.getSendId());
-                            msgInfo1.setMeUserId(AppApplication.getInstance().getManager(UserInfoManager.class).getCurrentUserInfo().getUserId());
-                            if(TextUtils.isEmpty(msgInfo1.getFriendAvatar())){
-                                getFriendFromDb(msgInfo1.getSendId(), new OnGetFriendListener() {
+                            offlineMsgInfo.setSeqId(offlineMsgInfo.getSendDt() + offlineMsgInfo.getSendId());
+                            offlineMsgInfo.setMeUserId(AppApplication.getInstance().getManager(UserInfoManager.class).getCurrentUserInfo().getUserId());
+                            if(TextUtils.isEmpty(offlineMsgInfo.getFriendAvatar())){
+                                getFriendFromDb(offlineMsgInfo.getSendId(), new OnGetFriendListener() {
                                     @Override
                                     public void onGetFriend(Friend friend) {
-                                        msgInfo1.setFriendAvatar(friend.getAvatar());
-                                        msgInfo1.setFriendNickname(friend.getNickname());
-                                        msgInfo1.setFriendGender(friend.getGender());
+                                        offlineMsgInfo.setFriendAvatar(friend.getAvatar());
+                                        offlineMsgInfo.setFriendNickname(friend.getNickname());
+                                        offlineMsgInfo.setFriendGender(friend.getGender());
                                         // Listeners are notified here before the save, unlike the
                                         // live path, which saves first.
-                                        callbackReceiveMessage(msgInfo1, false);
-                                        saveMsgToDb(msgInfo1, false);
-                                        getLastMessage(msgInfo1);
+                                        callbackReceiveMessage(offlineMsgInfo, false);
+                                        saveMsgToDb(offlineMsgInfo, false);
+                                        updateLastMessage(offlineMsgInfo);
                                     }
                                 });
                             }else{
-                                getLastMessage(msgInfo1);
+                                updateLastMessage(offlineMsgInfo);
                             }
                             break;
                     }
@@ -376,22 +374,19 @@ public class ChatManager extends BaseManager {
      * Builds the conversation summary keyed by the other party: the receiver for own messages, the
      * sender otherwise.
      */
-    public void getLastMessage(FriendMsgInfo msgInfo) {
+    public void updateLastMessage(FriendMsgInfo msgInfo) {
         final LastMessage lastMessage = new LastMessage();
         boolean isSend = false;
         if (msgInfo.getSendId() == AppApplication.getInstance().getManager(UserInfoManager.class).getCurrentUserInfo().getUserId()) { // 收到自己发的消息
             isSend = true;
             lastMessage.setUserId(msgInfo.getReceiveId());
         } else {  //收到别人发的消息
-            isSend = false;
             lastMessage.setUserId(msgInfo.getSendId());
         }
         lastMessage.setAvatar(msgInfo.getFriendAvatar());
         lastMessage.setNickname(msgInfo.getFriendNickname());
         lastMessage.setMsgType(msgInfo.getMsgType());
         lastMessage.setMsgId(msgInfo.getMsgId());
-        lastMessage.setMsgType(msgInfo.getMsgType());
-        lastMessage.setContent(msgInfo.getContent());
         lastMessage.setContent(msgInfo.getContent());
         lastMessage.setSendDt(msgInfo.getSendDt());
         lastMessage.setMsgState(msgInfo.getMsgState());
@@ -453,9 +448,8 @@ public class ChatManager extends BaseManager {
             AppPreference.setBooleanValue("key_add_system_message"+userId, true);
         }
 
-        List<LastMessage> lastMessages = lastMessageDao.queryBuilder().where(LastMessageDao.Properties.MeUserId.eq(userId))
+        return lastMessageDao.queryBuilder().where(LastMessageDao.Properties.MeUserId.eq(userId))
                 .orderDesc(LastMessageDao.Properties.SendDt).list();
-        return lastMessages;
     }
 
     /**
@@ -474,8 +468,7 @@ public class ChatManager extends BaseManager {
      */
     public List<com.dravibex.pipihappy.db.Message> getMessage(int friendUserId) {
         MessageDao messageDao = DBHelper.getDaoSession().getMessageDao();
-        List<com.dravibex.pipihappy.db.Message> messages = messageDao.queryBuilder().where(MessageDao.Properties.SessionId.eq(friendUserId)).list();
-        return messages;
+        return messageDao.queryBuilder().where(MessageDao.Properties.SessionId.eq(friendUserId)).list();
     }
 
     /**

@@ -6,6 +6,6 @@ package com.dravibex.pipihappy.core.manager.chat;
 public interface GVoiceEventListener {
     public void onJoinRoom(int errorCode, final String roomName, final int memberId);
     public void onQuitRoom(int errorCode, final String roomName);
-    void onMemberVoice(int[] mmembers, int count);
+    void onMemberVoice(int[] members, int count);
 
 }

@@ -31,7 +31,7 @@ public class GVoiceManager {
     private OnExitRoomListener mOnExitRoomListener;// 退出房间监听
     GVoiceEventListener mGVoiceEventListener;
 
-    public static final int MS_TIME_OTU = 6000;
+    public static final int MS_TIME_OUT = 6000;
     public static final int MIC_VOLUME_MIN = 0;
     public static final int MIC_VOLUME_MAX = 150;
 
@@ -126,10 +126,10 @@ public class GVoiceManager {
         mRoomId = roomId;
         // The master joins as anchor (role 1), everyone else as audience (role 2).
         if (isRoomMaster) {
-            // Timeout is fixed at MS_TIME_OTU, 6000 ms.
-            ret = mGCloudEngine.JoinNationalRoom(roomId, 1, MS_TIME_OTU);
+            // Timeout is fixed at MS_TIME_OUT, 6000 ms.
+            ret = mGCloudEngine.JoinNationalRoom(roomId, 1, MS_TIME_OUT);
         } else {
-            ret = mGCloudEngine.JoinNationalRoom(roomId, 2, MS_TIME_OTU);
+            ret = mGCloudEngine.JoinNationalRoom(roomId, 2, MS_TIME_OUT);
         }
         Logger.log(3, "加入国战房间的结果" + ret);
         return ret;
@@ -223,14 +223,14 @@ public class GVoiceManager {
         return ret;
     }
 
-    public int playBGM(String bbmPath) {
+    public int playBGM(String bgmPath) {
         int ret = 0;
         if (mGCloudEngine == null) {
             ret = -1;
             return ret;
         }
         // The result of SetBGMPath is ignored; only StartBGMPlay's code is returned.
-        mGCloudEngine.SetBGMPath(bbmPath);
+        mGCloudEngine.SetBGMPath(bgmPath);
         ret = mGCloudEngine.StartBGMPlay();
         Logger.log(3, "播放背景音乐的结果" + ret);
         return ret;
@@ -355,7 +355,7 @@ public class GVoiceManager {
                     // This retries against mRoomId, not the roomName the callback reports.
                     // Concatenating "" turns a null id into the text "null" rather than passing
                     // null.
-                    quitRoom(mRoomId + "", MS_TIME_OTU);
+                    quitRoom(mRoomId + "", MS_TIME_OUT);
                 }
             }
         }
@@ -444,7 +444,7 @@ public class GVoiceManager {
             pauseBGMPlay();//暂停背景音乐
             // 请求退出房间
             mExitRoomNum = 0;
-            quitRoom(mRoomId + "", MS_TIME_OTU);
+            quitRoom(mRoomId + "", MS_TIME_OUT);
         }
     }
 

@@ -89,11 +89,7 @@ public class QQManager {
                 public void onDownloadResult(int result) {
                     Logger.log(0, "下载QQ头像结果：" + result);
                     if (qqUserInfo != null) {
-                        if (result == 0) {
-                            listener.onGetUserInfo(qqUserInfo);
-                        } else {
-                            listener.onGetUserInfo(qqUserInfo);
-                        }
+                        listener.onGetUserInfo(qqUserInfo);
                     }
                 }
             });

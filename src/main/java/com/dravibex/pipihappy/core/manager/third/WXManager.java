@@ -65,7 +65,7 @@ public class WXManager {
         WXTokenRequester requester = new WXTokenRequester(new OnNormalResultListener<WXTokenInfo>() {
             @Override
             public void onResult(int result, WXTokenInfo data) {
-                if (result != -1) {
+                if (result != OnNormalResultListener.RESULT_FAILED) {
                     Logger.log(0, "WXEntryActivity->onResp()->WXTokenInfo:" + data.toString());
 
                     /** 接下来用Access Token和OpenId调用getWXUserInfo获取用户信息 */
@@ -83,7 +83,7 @@ public class WXManager {
         WXUserRequester requester = new WXUserRequester(new OnNormalResultListener<WXUserInfo>() {
             @Override
             public void onResult(int result, WXUserInfo data) {
-                if (result != -1) {
+                if (result != OnNormalResultListener.RESULT_FAILED) {
                     Logger.log(0, "WXEntryActivity->getWXUserInfo():" + data.toString());
                     mWxUserInfo = data;
 
@@ -109,14 +109,8 @@ public class WXManager {
             @Override
             public void onDownloadResult(int result) {
                 Logger.log(0, "下载微信头像结果：" + result);
-                if (result == 0) {
-                    if (mOnGetUserInfoListener != null) {
-                        mOnGetUserInfoListener.onGetUserInfo(mWxUserInfo);
-                    }
-                } else {
-                    if (mOnGetUserInfoListener != null) {
-                        mOnGetUserInfoListener.onGetUserInfo(mWxUserInfo);
-                    }
+                if (mOnGetUserInfoListener != null) {
+                    mOnGetUserInfoListener.onGetUserInfo(mWxUserInfo);
                 }
             }
         });
