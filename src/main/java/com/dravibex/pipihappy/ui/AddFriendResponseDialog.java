@@ -40,8 +40,7 @@ public class AddFriendResponseDialog extends DialogFragment {
     private String mContent;
 
     public static AddFriendResponseDialog getInstance() {
-        AddFriendResponseDialog dialog = new AddFriendResponseDialog();
-        return dialog;
+        return new AddFriendResponseDialog();
     }
 
     @Override

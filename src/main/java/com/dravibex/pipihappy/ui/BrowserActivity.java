@@ -49,16 +49,11 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * Class: BrowserActivity</p>
- * Description: 游戏界面
+ * 游戏界面: hosts the game and H5 pages in a WebView. It reacts to URL fragments such as joinRoom
+ * and addfriend, and manages the voice room.
  */
 public class BrowserActivity extends PermissionActivity {
 
-
-    /**
-     * Hosts the game and H5 pages in a WebView. It reacts to URL fragments such as joinRoom and
-     * addfriend, and manages the voice room.
-     */
     private static final String TAG = BrowserActivity.class.getSimpleName();
 
     /**
@@ -94,11 +89,11 @@ public class BrowserActivity extends PermissionActivity {
     ImageView mBackIv;
 
     @FindViewById(R.id.activity_browser_actionbar)
-    View mBrowserView;
+    View mActionBarView;
     /**
      * Only the value 2 shows the close button; the default 0 leaves it hidden.
      */
-    private int isClose = 0;
+    private int mCloseMode = 0;
     private boolean mVersionIntro;//是否为版本介绍
     private boolean mHideTitle = false;
     /**
@@ -154,7 +149,7 @@ public class BrowserActivity extends PermissionActivity {
                     .getStringExtra(EXTRA_DATA_KEY_LOADING_URL);
             mTitle = intent
                     .getStringExtra(EXTRA_DATA_KEY_TITLE);
-            isClose = intent.getIntExtra(EXTRA_DATA_KEY_CLOSE, 0);
+            mCloseMode = intent.getIntExtra(EXTRA_DATA_KEY_CLOSE, 0);
             mVersionIntro = intent.getBooleanExtra(EXTRA_DATA_KEY_VERSION, false);
             mHideTitle = intent.getBooleanExtra(EXTRA_DATA_KEY_HIDE_TITLE, false);
             mHideShare = intent.getBooleanExtra(EXTRA_DATA_KEY_HIDE_SHARE, false);
@@ -168,7 +163,7 @@ public class BrowserActivity extends PermissionActivity {
         }
 
         // 2 is the only value that reveals the close button.
-        if (isClose == 2) {
+        if (mCloseMode == 2) {
             mCloseBtn.setVisibility(View.VISIBLE);
         }
         //显示分享
@@ -180,7 +175,7 @@ public class BrowserActivity extends PermissionActivity {
         // button instead.
         if (mHideTitle) {
             mLoadingPb.setVisibility(View.GONE);
-            mBrowserView.setVisibility(View.GONE);
+            mActionBarView.setVisibility(View.GONE);
             mBackIv.setVisibility(View.VISIBLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
@@ -275,12 +270,12 @@ public class BrowserActivity extends PermissionActivity {
                     requestPermission(PermissionConstants.getPermissions("android.permission-group.MICROPHONE"));
                 } else if (url.contains("#addfriend=pp_")) {
                     // 14 is the length of "#addfriend=pp_". A non-numeric id throws inside
-                    // Integer.valueOf and is caught, so no request is sent.
+                    // Integer.parseInt and is caught, so no request is sent.
                     String userId = url.substring(url.indexOf("#addfriend=pp_") + 14);
                     Logger.log(1, TAG + "->onPageFinished()->userId:" + userId);
                     //请求添加好友
                     try {
-                        addFriend(Integer.valueOf(userId));
+                        addFriend(Integer.parseInt(userId));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -301,9 +296,8 @@ public class BrowserActivity extends PermissionActivity {
                     if (url.startsWith("weixin://") // 微信
                             || url.startsWith("alipays://")) {// 支付宝
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
-                        Uri content_url = Uri.parse(url);
-                        intent.setData(content_url);
+                        intent.setAction(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(url));
                         startActivity(intent);
                         ret = true;
                     }
@@ -332,24 +326,24 @@ public class BrowserActivity extends PermissionActivity {
 
         mBrowserWv.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int newP) {
-                if (newP == 100) {
+            public void onProgressChanged(WebView webView, int newProgress) {
+                if (newProgress == 100) {
                     mLoadingPb.setVisibility(View.GONE);
                 } else {
                     mLoadingPb.setVisibility(View.VISIBLE);
-                    mLoadingPb.setProgress(newP);
+                    mLoadingPb.setProgress(newProgress);
                 }
             }
 
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
+            public void onReceivedTitle(WebView webView, String title) {
                 // Titles over 10 characters are cut to 10 plus "...", e.g. a 15-character title
                 // shows 13 characters. A null title would throw here.
-                if (s.length() > 10) {
-                    s = s.substring(0, 10) + "...";
+                if (title.length() > 10) {
+                    title = title.substring(0, 10) + "...";
                 }
-                BrowserActivity.this.mTitleTv.setText(s);
-                super.onReceivedTitle(webView, s);
+                BrowserActivity.this.mTitleTv.setText(title);
+                super.onReceivedTitle(webView, title);
             }
         });
     }
@@ -432,13 +426,7 @@ public class BrowserActivity extends PermissionActivity {
                     finish();//关闭页面
                     break;
                 case 8:
-                    try {
-                        // arg1 is already an int, so the NumberFormatException catch never fires
-                        // here.
-                        NewFriendDialog.getInstance(Integer.valueOf(msg.arg1)).show(getSupportFragmentManager(), "");
-                    } catch (NumberFormatException e) {
-                        e.printStackTrace();
-                    }
+                    NewFriendDialog.getInstance(msg.arg1).show(getSupportFragmentManager(), "");
 
                     break;
             }
@@ -522,7 +510,7 @@ public class BrowserActivity extends PermissionActivity {
             sharePathUrl = mCurrentLoadUrl + "?uid=" + AppApplication.getInstance().getManager(UserInfoManager.class).getCurrentUserInfo().getUserId()+"&cid=";
         }
 
-        ShareDialog st = new ShareDialog();
+        ShareDialog shareDialog = new ShareDialog();
         Bundle bundle = new Bundle();
         bundle.putString("share_url", sharePathUrl);
         bundle.putString("title", "皮一下很开心");
@@ -534,8 +522,8 @@ public class BrowserActivity extends PermissionActivity {
         }
 
 
-        st.setArguments(bundle);
-        st.show(getSupportFragmentManager(), "share");
+        shareDialog.setArguments(bundle);
+        shareDialog.show(getSupportFragmentManager(), "share");
     }
 
     private class MyWebViewDownLoadListener implements DownloadListener {

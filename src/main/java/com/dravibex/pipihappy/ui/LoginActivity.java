@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity implements LoginStateChangeListe
         mUserInfoManager = AppApplication.getInstance().getManager(UserInfoManager.class);
         IntentFilter filter = new IntentFilter("WXLoginResultBroadcast");
         // Android 13 起须注明广播是否对其他应用开放：这个广播只来自本应用
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mWxLoginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mWxLoginReceiver, filter);

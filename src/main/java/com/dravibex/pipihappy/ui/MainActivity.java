@@ -59,8 +59,8 @@ public class MainActivity extends BaseActivity implements ChatManager.OnChatEven
             mUnreadMessageNum += lastMessage.getUnreadNum();
         }
         mNewFriendNum = AppPreference.getIntValue("key_friend_list_red_point_num" + mUserId, 0);
-        mMessageTab.setIsShowReadPoint(mUnreadMessageNum);
-        mFriendsTab.setIsShowReadPoint(mNewFriendNum);
+        mMessageTab.setRedPointNum(mUnreadMessageNum);
+        mFriendsTab.setRedPointNum(mNewFriendNum);
         mChatManager.addChatEventListener(this);
         mChatManager.addOnFriendListener(this);
         mChatManager.addOnClearMessageListener(this);
@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity implements ChatManager.OnChatEven
     public void onReceiveMessage(FriendMsgInfo friendMsgInfo, boolean isSend) {
         // 正在聊天的对方发来的消息不计未读（与 ChatManager 保存会话时一致）
         if (!isSend && friendMsgInfo.getSendId() != mChatManager.getChatingUserId()) {
-            mMessageTab.setIsShowReadPoint(++mUnreadMessageNum);
+            mMessageTab.setRedPointNum(++mUnreadMessageNum);
         }
     }
 
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity implements ChatManager.OnChatEven
     @Override
     public void onClearMessage(int unreadNum) {
         mUnreadMessageNum -= unreadNum;
-        mMessageTab.setIsShowReadPoint(mUnreadMessageNum);
+        mMessageTab.setRedPointNum(mUnreadMessageNum);
     }
 
     @Override
@@ -156,6 +156,6 @@ public class MainActivity extends BaseActivity implements ChatManager.OnChatEven
     private void setNewFriendNum(int num) {
         mNewFriendNum = num;
         AppPreference.setIntValue("key_friend_list_red_point_num" + mUserId, num);
-        mFriendsTab.setIsShowReadPoint(num);
+        mFriendsTab.setRedPointNum(num);
     }
 }

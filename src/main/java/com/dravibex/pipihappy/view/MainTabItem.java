@@ -24,7 +24,7 @@ public class MainTabItem extends FrameLayout {
     @FindViewById(R.id.main_tab_text)
     private TextView textView;
     @FindViewById(R.id.main_tab_red_point)
-    private TextView readPoint;
+    private TextView redPoint;
 
     private Drawable normalDrawable;
 
@@ -43,14 +43,11 @@ public class MainTabItem extends FrameLayout {
         View contentView = LayoutInflater.from(context).inflate(R.layout.layout_main_tab_item, this, false);
         ViewInjecter.inject(this, contentView);
         addView(contentView);
-        // Indices follow the MainTabItem styleable: 2 is the item text and 0 is the normal
-        // drawable; reordering attrs breaks these reads.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MainTabItem);
-        // styleable indices: 2 = item text, 0 = normal drawable
-        setText(ta.getString(2));
-        setNormalDrawable(ta.getDrawable(0));
+        setText(ta.getString(R.styleable.MainTabItem_tabText));
+        setNormalDrawable(ta.getDrawable(R.styleable.MainTabItem_tabNormalDrawable));
         // Starts with the red point hidden; any count of zero or below keeps it gone.
-        setIsShowReadPoint(0);
+        setRedPointNum(0);
         // The TypedArray must be recycled only after every attribute read above.
         ta.recycle();
     }
@@ -64,16 +61,16 @@ public class MainTabItem extends FrameLayout {
         textView.setText(text);
     }
 
-    public void setText(@StringRes int text) {
-        textView.setText(text);
+    public void setText(@StringRes int resId) {
+        textView.setText(resId);
     }
 
     public void setIntervalHeight(int intervalHeight) {
         // Assumes the image's parent is a RelativeLayout; other params would throw
         // ClassCastException. The margin sets the gap between image and text.
-        RelativeLayout.LayoutParams textViewParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-        textViewParams.bottomMargin = intervalHeight;
-        imageView.setLayoutParams(textViewParams);
+        RelativeLayout.LayoutParams imageViewParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
+        imageViewParams.bottomMargin = intervalHeight;
+        imageView.setLayoutParams(imageViewParams);
     }
 
     public void setTextColor(@ColorRes int textColor) {
@@ -84,12 +81,12 @@ public class MainTabItem extends FrameLayout {
      * Shows the count as text when positive, otherwise hides the badge entirely (GONE, not
      * INVISIBLE).
      */
-    public void setIsShowReadPoint(int size) {
-        if (size > 0) {
-            readPoint.setText(size + "");
-            readPoint.setVisibility(View.VISIBLE);
+    public void setRedPointNum(int num) {
+        if (num > 0) {
+            redPoint.setText(num + "");
+            redPoint.setVisibility(View.VISIBLE);
         } else {
-            readPoint.setVisibility(View.GONE);
+            redPoint.setVisibility(View.GONE);
         }
 
     }

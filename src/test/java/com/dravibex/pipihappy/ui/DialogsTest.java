@@ -140,10 +140,10 @@ public class DialogsTest {
         assertEquals(R.drawable.ic_h5_share, imageOf(item.findViewById(R.id.main_tab_image)));
         assertEquals(View.GONE, badge.getVisibility());
 
-        item.setIsShowReadPoint(3);
+        item.setRedPointNum(3);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("3", badge.getText().toString());
-        item.setIsShowReadPoint(0);
+        item.setRedPointNum(0);
         assertEquals(View.GONE, badge.getVisibility());
     }
 }

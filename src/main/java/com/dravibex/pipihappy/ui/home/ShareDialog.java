@@ -235,9 +235,9 @@ public class ShareDialog extends DialogFragment {
     /**
      * 分享到微信
      *
-     * @param isCircle true 分享给微信好友，false 分享至朋友圈
+     * @param toFriend true 分享给微信好友，false 分享至朋友圈
      */
-    private void shareToWeChat(boolean isCircle) {
+    private void shareToWeChat(boolean toFriend) {
         if (!api.isWXAppInstalled()) {
             Toast.makeText(getActivity(), "您还未安装微信", Toast.LENGTH_SHORT).show();
         } else {
@@ -253,9 +253,9 @@ public class ShareDialog extends DialogFragment {
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = buildTransaction("webpage");
             req.message = msg;
-            // isCircle true selects WXSceneSession, a chat with a friend; false selects
+            // toFriend true selects WXSceneSession, a chat with a friend; false selects
             // WXSceneTimeline, the moments feed.
-            req.scene = isCircle ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+            req.scene = toFriend ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
             api.sendReq(req);
         }
     }

@@ -257,7 +257,7 @@ public class EditDataActivity extends PermissionActivity {
         因为它涉及回收Bitmap，可能会在第一次使用后崩溃。
          */
         Uri photoUri;
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             photoUri = Uri.fromFile(tempPhotoFile);
         } else {
             photoUri = FileProvider.getUriForFile(getActivity(), ProviderUtil.getFileProviderName(getActivity()), tempPhotoFile);

@@ -27,8 +27,7 @@ public class GenderDialog extends DialogFragment {
      * Each call makes a new instance. The listener must be set on it before show.
      */
     public static GenderDialog getInstance() {
-        GenderDialog genderDialog = new GenderDialog();
-        return genderDialog;
+        return new GenderDialog();
     }
 
     @FindViewById(R.id.dialog_gender_sex_tv)
