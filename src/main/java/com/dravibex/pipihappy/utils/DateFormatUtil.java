@@ -10,8 +10,7 @@ public class DateFormatUtil {
         // A new formatter per call, since SimpleDateFormat is not thread-safe.
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate = new Date(date);
-        String str = sDateFormat.format(curDate);
-        return str;
+        return sDateFormat.format(curDate);
 
     }
 
@@ -22,12 +21,11 @@ public class DateFormatUtil {
     public static String getTime(String user_time) {
         String re_time = null;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date d = null;
+        Date date = null;
         try {
-            d = sdf.parse(user_time);
-            long l = d.getTime();
+            date = sdf.parse(user_time);
             // 毫秒转换为秒
-            re_time = String.valueOf(l / 1000);
+            re_time = String.valueOf(date.getTime() / 1000);
         } catch (ParseException e) {
         }
         return re_time;
@@ -50,23 +48,23 @@ public class DateFormatUtil {
      * Returns 0 for null or non-numeric input instead of throwing, so callers cannot tell failure
      * from a real zero.
      */
-    public static long toLong(String obj) {
-        long l = 0;
+    public static long toLong(String text) {
+        long value = 0;
         try {
-            l = Long.parseLong(obj);
+            value = Long.parseLong(text);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return l;
+        return value;
     }
 
-    public static int toInt(String obj) {
-        int integer = 0;
+    public static int toInt(String text) {
+        int value = 0;
         try {
-            integer = Integer.parseInt(obj);
+            value = Integer.parseInt(text);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return integer;
+        return value;
     }
 }

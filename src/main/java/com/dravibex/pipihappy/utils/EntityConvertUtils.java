@@ -49,7 +49,7 @@ public class EntityConvertUtils {
     /**
      * The session id is not copied back, so converting there and back again loses it.
      */
-    public static FriendMsgInfo Message2friendMsgInfo(Message message) {
+    public static FriendMsgInfo message2FriendMsgInfo(Message message) {
         FriendMsgInfo friendMsgInfo = new FriendMsgInfo();
         friendMsgInfo.setMsgType(message.getMsgType());
         friendMsgInfo.setContent(message.getContent());

@@ -13,11 +13,11 @@ public class WeChatTimeUtils {
      */
     static String[] dayNames = new String[]{"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
 
-    public static String getNewChatTime(long timesamp) {
+    public static String getNewChatTime(long timestamp) {
         String result;
         Calendar todayCalendar = Calendar.getInstance();
         Calendar otherCalendar = Calendar.getInstance();
-        otherCalendar.setTimeInMillis(timesamp);
+        otherCalendar.setTimeInMillis(timestamp);
         String timeFormat;
         String yearTimeFormat;
         String am_pm;
@@ -38,57 +38,56 @@ public class WeChatTimeUtils {
         }
         timeFormat = "M月d日 " + am_pm + "HH:mm";
         yearTimeFormat = "yyyy年M月d日 " + am_pm + "HH:mm";
-        boolean yearTemp = todayCalendar.get(Calendar.YEAR) == otherCalendar.get(Calendar.YEAR);
-        if (yearTemp) {
+        if (todayCalendar.get(Calendar.YEAR) == otherCalendar.get(Calendar.YEAR)) {
             int todayMonth = todayCalendar.get(Calendar.MONTH);
             int otherMonth = otherCalendar.get(Calendar.MONTH);
             if (todayMonth == otherMonth)//表示是同一个月
             {
                 // Only compared within the same month, so a message from the last day of the
                 // previous month shows the full date and not "yesterday".
-                int temp = todayCalendar.get(Calendar.DAY_OF_MONTH)
+                int dayDiff = todayCalendar.get(Calendar.DAY_OF_MONTH)
                         - otherCalendar.get(Calendar.DAY_OF_MONTH);
-                switch (temp) {
+                switch (dayDiff) {
                     case 0:
-                        result = am_pm + getHourAndMin(timesamp);
+                        result = am_pm + getHourAndMin(timestamp);
                         break;
                     case 1:
-                        result = "昨天 " + getHourAndMin(timesamp);
+                        result = "昨天 " + getHourAndMin(timestamp);
                         break;
                     case 2:
                     case 3:
                     case 4:
                     case 5:
                     case 6:
-                        int dayOfMonth = otherCalendar.get(Calendar.WEEK_OF_MONTH);
-                        int todayOfMonth = todayCalendar.get(Calendar.WEEK_OF_MONTH);
+                        int otherWeekOfMonth = otherCalendar.get(Calendar.WEEK_OF_MONTH);
+                        int todayWeekOfMonth = todayCalendar.get(Calendar.WEEK_OF_MONTH);
                         // Same week is decided by WEEK_OF_MONTH, which follows the locale's first
                         // day of the week.
-                        if (dayOfMonth == todayOfMonth)//表示是同一周
+                        if (otherWeekOfMonth == todayWeekOfMonth)//表示是同一周
                         {
                             int dayOfWeek = otherCalendar.get(Calendar.DAY_OF_WEEK);
                             // Sunday falls through to the full date format even within the same
                             // week.
-                            if (dayOfWeek != 1)//判断是不是星期日
+                            if (dayOfWeek != Calendar.SUNDAY)//判断是不是星期日
                             {
-                                result = dayNames[otherCalendar.get(Calendar.DAY_OF_WEEK) - 1] + getHourAndMin(timesamp);
+                                result = dayNames[dayOfWeek - 1] + getHourAndMin(timestamp);
                             } else {
-                                result = getTime(timesamp, timeFormat);
+                                result = getTime(timestamp, timeFormat);
                             }
                         } else {
-                            result = getTime(timesamp, timeFormat);
+                            result = getTime(timestamp, timeFormat);
                         }
                         break;
                     default:
-                        result = getTime(timesamp, timeFormat);
+                        result = getTime(timestamp, timeFormat);
                         break;
                 }
             } else {
-                result = getTime(timesamp, timeFormat);
+                result = getTime(timestamp, timeFormat);
             }
 
         } else {
-            result = getYearTime(timesamp, yearTimeFormat);
+            result = getYearTime(timestamp, yearTimeFormat);
         }
         return result;
     }

@@ -64,7 +64,7 @@ public class ChangeNicknameDialog extends DialogFragment {
 
     /**
      * The callers never dismiss this dialog: it closes itself after either listener call, and
-     * onSave reads getContextString before that.
+     * onSave reads getContentString before that.
      */
     @OnClick({R.id.dialog_change_nickname_save_btn, R.id.dialog_change_nickname_cancel_btn})
     public void onClick(View view) {
@@ -93,14 +93,14 @@ public class ChangeNicknameDialog extends DialogFragment {
     /**
      * 最多可输入的字数
      */
-    public void setContextMaxLength(int maxLength) {
+    public void setContentMaxLength(int maxLength) {
         mMaxLength = maxLength;
     }
 
     /**
      * 输入框里的内容
      */
-    public String getContextString() {
+    public String getContentString() {
         return mContentEt.getText().toString();
     }
 

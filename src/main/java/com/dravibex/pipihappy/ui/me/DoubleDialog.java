@@ -19,7 +19,7 @@ import com.dravibex.pipihappy.R;
 public class DoubleDialog extends DialogFragment {
 
     /**
-     * Each call makes a new instance. setTextContext and the listener are set before show.
+     * Each call makes a new instance. setTextContent and the listener are set before show.
      */
     public static DoubleDialog getInstance() {
         return new DoubleDialog();
@@ -56,9 +56,9 @@ public class DoubleDialog extends DialogFragment {
     public void onClick(View view) {
         if (mOnEventListener != null) {
             if (view.getId() == R.id.dialog_double_first_btn) {
-                mOnEventListener.onFirstContext();
+                mOnEventListener.onFirstContent();
             } else {
-                mOnEventListener.onSecondContext();
+                mOnEventListener.onSecondContent();
             }
         }
         dismissAllowingStateLoss();
@@ -67,7 +67,7 @@ public class DoubleDialog extends DialogFragment {
     /**
      * 两个选项的文字
      */
-    public void setTextContext(String firstText, String secondText) {
+    public void setTextContent(String firstText, String secondText) {
         mFirstText = firstText;
         mSecondText = secondText;
     }
@@ -77,8 +77,8 @@ public class DoubleDialog extends DialogFragment {
     }
 
     public interface OnEventListener {
-        void onFirstContext();
+        void onFirstContent();
 
-        void onSecondContext();
+        void onSecondContent();
     }
 }

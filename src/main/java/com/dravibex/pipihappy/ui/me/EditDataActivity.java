@@ -103,11 +103,11 @@ public class EditDataActivity extends PermissionActivity {
 
         // Constellation values from the server are 1-based indexes into this array, and fillData
         // subtracts one. A value above the array length would throw.
-        strings = getResources().getStringArray(R.array.emotion_constellation);
+        mConstellations = getResources().getStringArray(R.array.emotion_constellation);
     }
 
 
-    private String[] strings;
+    private String[] mConstellations;
 
     /**
      * 填充数据
@@ -137,7 +137,7 @@ public class EditDataActivity extends PermissionActivity {
             sb.append(mAge + "岁 ");
         }
         if (userDetailInfo.getConstellation() > 0) {
-            sb.append(strings[userDetailInfo.getConstellation() - 1]);
+            sb.append(mConstellations[userDetailInfo.getConstellation() - 1]);
         }
         mBirthdayTv.setText(sb.toString());
 
@@ -171,7 +171,6 @@ public class EditDataActivity extends PermissionActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         //当resultCode返回OK的话
-        String path;
         // data is read only for the album result. For the camera, the image is written to the file
         // named in EXTRA_OUTPUT and found through mPhotoFileName.
         if (resultCode == RESULT_OK) {
@@ -179,17 +178,16 @@ public class EditDataActivity extends PermissionActivity {
             switch (requestCode) {
                 case REQUEST_CODE_PHOTO: {//如果是图库返回过来的
                     //得到图片路径
-                    path = FileSaveUtil.getPath(getActivity(), data.getData());
-                    mPhotoPath = path;
+                    mPhotoPath = FileSaveUtil.getPath(getActivity(), data.getData());
                     if (!TextUtils.isEmpty(mPhotoPath)) {
                         Logger.log(0, "onActivityResult()通过相册选择的图片路径：" + mPhotoPath);
                         //开始上传图片，获取后台返回的图片地址
-                        String extraName = mPhotoPath.substring(mPhotoPath
-                                .lastIndexOf(".") + 1);// 图片扩展名?png
-                        Logger.log(0, "->startUpload()->文件后缀名:" + extraName);
-                        if (extraName.matches("[pP][nN][gG]")
-                                || extraName.matches("[jJ][pP][eE][gG]")
-                                || extraName.matches("[jJ][pP][gG]")) {
+                        String extension = mPhotoPath.substring(mPhotoPath
+                                .lastIndexOf(".") + 1);// 图片扩展名，如png
+                        Logger.log(0, "->startUpload()->文件后缀名:" + extension);
+                        if (extension.matches("[pP][nN][gG]")
+                                || extension.matches("[jJ][pP][eE][gG]")
+                                || extension.matches("[jJ][pP][gG]")) {
                             String newFilePath = mPhotoPath.substring(0, mPhotoPath
                                     .lastIndexOf(".") + 1) + "jpg";
                             BitmapUtil.savePNG2JPEG(mPhotoPath, newFilePath);
@@ -209,14 +207,14 @@ public class EditDataActivity extends PermissionActivity {
                     if (!TextUtils.isEmpty(mPhotoFileName)) {
                         Logger.log(0, "onActivityResult()通过拍照选择的图片路径：" + mPhotoFileName);
                         //开始上传图片，获取后台返回的图片地址
-                        String extraName = mPhotoFileName.substring(mPhotoFileName
-                                .lastIndexOf(".") + 1);// 图片扩展名?png
-                        Logger.log(0, "->startUpload()->文件后缀名:" + extraName);
-                        if (extraName.matches("[pP][nN][gG]")
-                                || extraName.matches("[jJ][pP][eE][gG]")
-                                || extraName.matches("[jJ][pP][gG]")) {
+                        String extension = mPhotoFileName.substring(mPhotoFileName
+                                .lastIndexOf(".") + 1);// 图片扩展名，如png
+                        Logger.log(0, "->startUpload()->文件后缀名:" + extension);
+                        if (extension.matches("[pP][nN][gG]")
+                                || extension.matches("[jJ][pP][eE][gG]")
+                                || extension.matches("[jJ][pP][gG]")) {
                             String newFilePath = mPhotoFileName
-                                    .replace(extraName, "jpg");
+                                    .replace(extension, "jpg");
                             BitmapUtil.savePNG2JPEG(mPhotoFileName, newFilePath);
                             mPhotoFileName = newFilePath;
                         }
@@ -318,12 +316,12 @@ public class EditDataActivity extends PermissionActivity {
         final ChangeNicknameDialog changeSignDialog = ChangeNicknameDialog.getInstance();
         changeSignDialog.setNickname(mSignTv.getText().toString());
         changeSignDialog.setTextTitle(getResources().getString(R.string.me_sign), "");
-        changeSignDialog.setContextMaxLength(60);
+        changeSignDialog.setContentMaxLength(60);
         changeSignDialog.setOnEventListener(new ChangeNicknameDialog.OnEventListener() {
             @Override
             public void onSave() {
                 //签名请求
-                requesterChangeUserInfo(UserInfoChangeRequester.Update_Sign, changeSignDialog.getContextString());
+                requesterChangeUserInfo(UserInfoChangeRequester.Update_Sign, changeSignDialog.getContentString());
             }
 
             @Override
@@ -388,16 +386,16 @@ public class EditDataActivity extends PermissionActivity {
      */
     private void showCityDialog() {
         DoubleDialog doubleDialog = DoubleDialog.getInstance();
-        doubleDialog.setTextContext(getString(R.string.try_location), getString(R.string.clear_location));
+        doubleDialog.setTextContent(getString(R.string.try_location), getString(R.string.clear_location));
         doubleDialog.setOnEventListener(new DoubleDialog.OnEventListener() {
             @Override
-            public void onSecondContext() {
+            public void onSecondContent() {
                 //清除位置，城市为空
                 requesterChangeUserInfo(UserInfoChangeRequester.Update_City, "");
             }
 
             @Override
-            public void onFirstContext() {
+            public void onFirstContent() {
                 //获取当前城市
                 mWay = 0;
                 mLocationRight = REQUEST_CODE_LOCATION;
@@ -488,7 +486,7 @@ public class EditDataActivity extends PermissionActivity {
         final ChangeNicknameDialog dialog = ChangeNicknameDialog.getInstance();
         //传递原来的昵称
         dialog.setNickname(mNameTv.getText().toString());
-        dialog.setContextMaxLength(20);
+        dialog.setContentMaxLength(20);
         dialog.setOnEventListener(new ChangeNicknameDialog.OnEventListener() {
             @Override
             public void onCancel() {
@@ -498,7 +496,7 @@ public class EditDataActivity extends PermissionActivity {
             @Override
             public void onSave() {
                 //昵称修改请求
-                requesterChangeUserInfo(UserInfoChangeRequester.Update_Nickname, dialog.getContextString());
+                requesterChangeUserInfo(UserInfoChangeRequester.Update_Nickname, dialog.getContentString());
             }
         });
         dialog.show(getSupportFragmentManager(), "");
@@ -510,11 +508,11 @@ public class EditDataActivity extends PermissionActivity {
      */
     private void showAvatarDialog() {
         DoubleDialog doubleDialog = DoubleDialog.getInstance();
-        doubleDialog.setTextContext(getResources().getString(R.string.from_photo_album_select),
+        doubleDialog.setTextContent(getResources().getString(R.string.from_photo_album_select),
                 getResources().getString(R.string.take_photo));
         doubleDialog.setOnEventListener(new DoubleDialog.OnEventListener() {
             @Override
-            public void onSecondContext() {
+            public void onSecondContent() {
                 //拍照上传头像
                 mWay = REQUEST_CODE_CAMERA;
                 mLocationRight = 0;
@@ -522,7 +520,7 @@ public class EditDataActivity extends PermissionActivity {
             }
 
             @Override
-            public void onFirstContext() {
+            public void onFirstContent() {
                 //从相册获取
                 mWay = REQUEST_CODE_PHOTO;
                 mLocationRight = 0;
@@ -639,14 +637,12 @@ public class EditDataActivity extends PermissionActivity {
                         mProgressDialog.dismiss();
                     countDownTimer.cancel();
                 } else {
-                    if (status == 0) {
-                        if (mProgressDialog.isShowing()) {
-                            mProgressDialog.dismiss();
-                        }
-
-                        //上传头像成功,发送post请求修改后台
-                        requesterChangeUserInfo(UserInfoChangeRequester.Update_Avatar, objectKey + "");
+                    if (mProgressDialog.isShowing()) {
+                        mProgressDialog.dismiss();
                     }
+
+                    //上传头像成功,发送post请求修改后台
+                    requesterChangeUserInfo(UserInfoChangeRequester.Update_Avatar, objectKey + "");
 
                     countDownTimer.cancel();
                 }
@@ -667,21 +663,21 @@ public class EditDataActivity extends PermissionActivity {
     public static Calendar stringToCalendar(String date) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance();
-        Calendar c2 = Calendar.getInstance();
-        c2.set(1800, 0, 1);  //早于1800年的日期视为无效
+        Calendar minDate = Calendar.getInstance();
+        minDate.set(1800, Calendar.JANUARY, 1);  //早于1800年的日期视为无效
         if (!date.isEmpty()) {
-            Date date2 = null;
+            Date parsedDate = null;
             try {
-                // If parsing fails, date2 stays null and setTime throws, so a malformed date is
+                // If parsing fails, parsedDate stays null and setTime throws, so a malformed date is
                 // not survived here.
-                date2 = formatter.parse(date);
+                parsedDate = formatter.parse(date);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            calendar.setTime(date2);
+            calendar.setTime(parsedDate);
             Logger.log(1, "转化后的日期：" + calendar.get(Calendar.YEAR) + "-" +
                     calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.DAY_OF_MONTH));
-            if (calendar.before(c2)) {
+            if (calendar.before(minDate)) {
                 calendar = Calendar.getInstance();
             }
         }

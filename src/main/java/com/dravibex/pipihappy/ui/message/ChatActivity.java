@@ -448,7 +448,7 @@ public class ChatActivity extends BaseActivity {
         List<com.dravibex.pipihappy.db.Message> messages = mChatManager.getMessage(mFriendUserId);
         List<FriendMsgInfo> friendMsgInfos = new ArrayList<FriendMsgInfo>();
         for (com.dravibex.pipihappy.db.Message message : messages) {
-            friendMsgInfos.add(EntityConvertUtils.Message2friendMsgInfo(message));
+            friendMsgInfos.add(EntityConvertUtils.message2FriendMsgInfo(message));
         }
         mChatRecyclerAdapter.addMsgs(friendMsgInfos);
         // Scrolls to the newest message; on an empty history the position is -1.
@@ -683,13 +683,13 @@ public class ChatActivity extends BaseActivity {
                     // The extension is whatever follows the last dot; with no dot, lastIndexOf
                     // gives -1 and the whole path becomes the "extension", which then matches none
                     // of the patterns and is uploaded unchanged.
-                    String extraName = photoPath.substring(photoPath.lastIndexOf(".") + 1);
+                    String extension = photoPath.substring(photoPath.lastIndexOf(".") + 1);
                     // GIF picks are rejected with a toast and never uploaded; any other extension
                     // outside png, jpeg and jpg also falls through and is uploaded as picked.
-                    if (extraName.matches("[gG][iI][fF]") && getActivity() != null) {
+                    if (extension.matches("[gG][iI][fF]") && getActivity() != null) {
                         Toast.makeText(getActivity(), R.string.user_update_avatar_format_error, Toast.LENGTH_SHORT).show();
                         return;
-                    } else if (extraName.matches("[pP][nN][gG]") || extraName.matches("[jJ][pP][eE][gG]") || extraName.matches("[jJ][pP][gG]")) {
+                    } else if (extension.matches("[pP][nN][gG]") || extension.matches("[jJ][pP][eE][gG]") || extension.matches("[jJ][pP][gG]")) {
                         // Only the extension after the last dot is swapped for "jpg". The converted
                         // file is written to that path and then uploaded in place of the picked one.
                         String newFilePath = photoPath.substring(0, photoPath.lastIndexOf(".") + 1) + "jpg";
@@ -703,11 +703,11 @@ public class ChatActivity extends BaseActivity {
                     // was started from this activity.
                     if (!TextUtils.isEmpty(mPhotoFileName)) {
                         Logger.log(0, "onActivityResult()通过相机拍摄的图片路径：" + mPhotoFileName);
-                        extraName = mPhotoFileName.substring(mPhotoFileName.lastIndexOf(".") + 1);
-                        if (extraName.matches("[pP][nN][gG]") || extraName.matches("[jJ][pP][eE][gG]") || extraName.matches("[jJ][pP][gG]")) {
+                        extension = mPhotoFileName.substring(mPhotoFileName.lastIndexOf(".") + 1);
+                        if (extension.matches("[pP][nN][gG]") || extension.matches("[jJ][pP][eE][gG]") || extension.matches("[jJ][pP][gG]")) {
                             // Same rewrite as the gallery branch; the camera file is always named
                             // with ".jpg" by skipCamera, so this branch always runs for it.
-                            String newFilePath = mPhotoFileName.replace(extraName, "jpg");
+                            String newFilePath = mPhotoFileName.replace(extension, "jpg");
                             BitmapUtil.savePNG2JPEG(mPhotoFileName, newFilePath);
                             mPhotoFileName = newFilePath;
                         }

@@ -24,13 +24,13 @@ public class PhotoGlideManager {
      * @param context
      * @param url
      */
-    public static void glideLoader(final Context context, String url, int erroImg, int emptyImg, ImageView iv) {
+    public static void glideLoader(final Context context, String url, int errorImg, int emptyImg, ImageView iv) {
         // Loads with the application context, so the request outlives the passed context, which is
         // unused here.
         Glide.with(AppApplication.getInstance())
                 .load(url)
                 .placeholder(emptyImg)
-                .error(erroImg)
+                .error(errorImg)
                 .into(iv);
     }
 
@@ -39,43 +39,43 @@ public class PhotoGlideManager {
      *
      * @param context
      * @param url
-     * @param erroImg
+     * @param errorImg
      * @param emptyImg
      * @param iv
      * @param tag      标记0：圆形图片  1：圆角图片
      */
-    public static void glideLoader(final Context context, String url, int erroImg, int emptyImg, ImageView iv, int tag) {
+    public static void glideLoader(final Context context, String url, int errorImg, int emptyImg, ImageView iv, int tag) {
         // A tag other than 0 or 1 starts no load and leaves the view as it is.
         if (tag == 0) {
             Glide.with(AppApplication.getInstance())
                     .load(url)
                     .placeholder(emptyImg)
-                    .error(erroImg)
+                    .error(errorImg)
                     .transform(new GlideCircleTransform(AppApplication.getInstance()))
                     .into(iv);
         } else if (1 == tag) {
             Glide.with(AppApplication.getInstance())
                     .load(url)
                     .placeholder(emptyImg)
-                    .error(erroImg)
+                    .error(errorImg)
                     .transform(new GlideRoundTransform(AppApplication.getInstance(), 10))
                     .into(iv);
         }
     }
 
-    public static void glideLoader(final Context context, int resId, int erroImg, int emptyImg, ImageView iv, int tag) {
+    public static void glideLoader(final Context context, int resId, int errorImg, int emptyImg, ImageView iv, int tag) {
         if (tag == 0) {
             Glide.with(AppApplication.getInstance())
                     .load(resId)
                     .placeholder(emptyImg)
-                    .error(erroImg)
+                    .error(errorImg)
                     .transform(new GlideCircleTransform(AppApplication.getInstance()))
                     .into(iv);
         } else if (1 == tag) {
             Glide.with(AppApplication.getInstance())
                     .load(resId)
                     .placeholder(emptyImg)
-                    .error(erroImg)
+                    .error(errorImg)
                     .transform(new GlideRoundTransform(AppApplication.getInstance(), 10))
                     .into(iv);
         }
@@ -86,18 +86,18 @@ public class PhotoGlideManager {
      * 带有圆角的图像
      *
      * @param context
-     * @param erroImg
+     * @param errorImg
      * @param emptyImg
      * @param iv
      * @param tag      标记0：圆形图片  1：圆角图片  (可自定义圆角大小)
      */
-    public static void glideLoader(final Context context, String url, int erroImg, int emptyImg, ImageView iv, int tag, int radius) {
+    public static void glideLoader(final Context context, String url, int errorImg, int emptyImg, ImageView iv, int tag, int radius) {
         if (tag == 0) {
             Glide
                     .with(AppApplication.getInstance())
                     .load(url)
                     .placeholder(emptyImg)
-                    .error(erroImg)
+                    .error(errorImg)
                     .transform(new GlideCircleTransform(AppApplication.getInstance()))
                     .into(iv);
         } else if (1 == tag) {
@@ -105,28 +105,28 @@ public class PhotoGlideManager {
                     .with(AppApplication.getInstance())
                     .load(url)
                     .placeholder(emptyImg)
-                    .error(erroImg)
+                    .error(errorImg)
                     .transform(new GlideRoundTransform(AppApplication.getInstance(), radius))
                     .into(iv);
         }
     }
 
-    public static void glideTopLoader(final Context context, String url, int erroImg, int emptyImg, ImageView iv, int radius) {
+    public static void glideTopLoader(final Context context, String url, int errorImg, int emptyImg, ImageView iv, int radius) {
         Glide
                 .with(AppApplication.getInstance())
                 .load(url)
                 .placeholder(emptyImg)
-                .error(erroImg)
+                .error(errorImg)
                 .transform(new GlideTopRoundTransform(AppApplication.getInstance(), radius))
                 .into(iv);
     }
 
-    public static void glideGif(Context context, int name, ImageView iv,boolean isPlay) {
+    public static void glideGif(Context context, int resId, ImageView iv,boolean isPlay) {
         if (isPlay) {
             // The second argument 1 limits the GIF to one loop.
-            Glide.with(context).load(name).into(new GlideDrawableImageViewTarget(iv,1));
+            Glide.with(context).load(resId).into(new GlideDrawableImageViewTarget(iv,1));
         }else {
-            Glide.with(context).load(name).asBitmap().into(iv);
+            Glide.with(context).load(resId).asBitmap().into(iv);
         }
 
 
