@@ -124,9 +124,9 @@ public class ChatActivity extends BaseActivity {
     private String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
     private String photoPath;
     private String mPhotoFileName;
-    private android.support.v7.app.AlertDialog permissionDialog;
+    private AlertDialog permissionDialog;
     private int mWay;
-    private final ChatManager.OnChatEventListener mChatEventListener = new innerChatEventListener();
+    private final ChatManager.OnChatEventListener mChatEventListener = new InnerChatEventListener();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,7 +152,7 @@ public class ChatActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // 如果表情布局在显示，则隐藏表情布局
-        if (mEmotionFl.isShown() == true) {
+        if (mEmotionFl.isShown()) {
             // While the emotion panel is showing, back closes it instead of leaving the screen.
             mEmotionKeyboard.interceptBackPress();
         } else {
@@ -249,7 +249,7 @@ public class ChatActivity extends BaseActivity {
         mEmotionKeyboard.bindToEditText(mMsgEt);//绑定文本输入框
         mEmotionKeyboard.bindToContent(mContentLl);//绑定内容区域,比如聊天内容的RecyclerView等
         mEmotionKeyboard.setEmotionLayout(mEmotionFl);//绑定表情面板
-        mEmotionKeyboard.listenerKeyBorad(mRootView);//跟随键盘弹出更多面板
+        mEmotionKeyboard.listenKeyboard(mRootView);//跟随键盘弹出更多面板
         mEmotionKeyboard.bindToEmotionButton(mGameIv, mPicIv);//绑定表情按钮
         mEmotionKeyboard.setOnEmotionButtonOnClickListener(new EmotionKeyboard.OnEmotionButtonOnClickListener() {
             @Override
@@ -343,11 +343,11 @@ public class ChatActivity extends BaseActivity {
                     case 1:
                         // mWay records the pending action so that the permission callback and the
                         // settings return know what to open once permission is granted.
-                        mWay = 201;
+                        mWay = REQUEST_CODE_CAMERA;
                         checkPermission(REQUEST_CODE_CAMERA, new String[]{Manifest.permission.CAMERA});
                         break;
                     case 2:
-                        mWay = 200;
+                        mWay = REQUEST_CODE_PHOTO;
                         checkPermission(REQUEST_CODE_PHOTO, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
                         break;
                 }
@@ -460,9 +460,9 @@ public class ChatActivity extends BaseActivity {
         if (TextUtils.isEmpty(mMsgEt.getText().toString().trim())) {
             showToast(R.string.send_msg_empty);
         } else {
-            // 7011 is the message type used for every outgoing chat message here; content type
-            // picks the kind: 1 text, 3 image, 4 game, 5 real speak.
-            FriendMsgInfo info = getMsg(7011, mMsgEt.getText().toString().trim());
+            // TO_EMOTION_USER_MSG is the message type used for every outgoing chat message here;
+            // content type picks the kind: 1 text, 3 image, 4 game, 5 real speak.
+            FriendMsgInfo info = getMsg(ChatRecyclerAdapter.TO_EMOTION_USER_MSG, mMsgEt.getText().toString().trim());
             info.setContentType(1);
             mChatManager.sendMsg(mFriendUserId, info);
             mChatRecyclerAdapter.add(info);
@@ -481,7 +481,7 @@ public class ChatActivity extends BaseActivity {
                     return;
                 }
                 if (result.getResult() == 0) {
-                    FriendMsgInfo info = getMsg(7011, result.getFileName());
+                    FriendMsgInfo info = getMsg(ChatRecyclerAdapter.TO_EMOTION_USER_MSG, result.getFileName());
                     info.setContentType(3);
                     mChatManager.sendMsg(mFriendUserId, info);
                     mChatRecyclerAdapter.add(info);
@@ -495,7 +495,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     private void sendGameMessage(int gameCode, String url) {
-        FriendMsgInfo info = getMsg(7011, url);
+        FriendMsgInfo info = getMsg(ChatRecyclerAdapter.TO_EMOTION_USER_MSG, url);
         info.setContentType(4);
         info.setGameId(gameCode);
         mChatManager.sendMsg(mFriendUserId, info);
@@ -504,7 +504,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     private void sendRealMessage(String talk) {
-        FriendMsgInfo info = getMsg(7011, talk);
+        FriendMsgInfo info = getMsg(ChatRecyclerAdapter.TO_EMOTION_USER_MSG, talk);
         info.setContentType(5);
         mChatManager.sendMsg(mFriendUserId, info);
         mChatRecyclerAdapter.add(info);
@@ -587,12 +587,11 @@ public class ChatActivity extends BaseActivity {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 // shouldShowRequestPermissionRationale returns false after the user chose "don't
                 // ask again", so the only way forward is the settings screen.
-                boolean b = shouldShowRequestPermissionRationale(permissions[0]);
-                if (!b) {
-                    showDialogTipUserGoToAppSettting();
+                if (!shouldShowRequestPermissionRationale(permissions[0])) {
+                    showDialogTipUserGoToAppSetting();
                 }
             } else {
-                android.widget.Toast.makeText(getActivity(), R.string.permission_granted, android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.permission_granted, Toast.LENGTH_SHORT).show();
                 // The pending action is read from mWay because the request code 321 does not tell
                 // photo and camera apart.
                 switch (mWay) {
@@ -607,8 +606,8 @@ public class ChatActivity extends BaseActivity {
         }
     }
 
-    private void showDialogTipUserGoToAppSettting() {
-        permissionDialog = new android.support.v7.app.AlertDialog.Builder(getActivity())
+    private void showDialogTipUserGoToAppSetting() {
+        permissionDialog = new AlertDialog.Builder(getActivity())
                 .setTitle(getString(R.string.permission_store_no_use))
                 .setMessage(getString(R.string.permission_store_no_reminder))
                 .setPositiveButton(getString(R.string.permission_promptly_open), new DialogInterface.OnClickListener() {
@@ -719,26 +718,24 @@ public class ChatActivity extends BaseActivity {
                 // straight to the picker or camera.
                 case ALLOW_PERMISSION:
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        int checkSelfPermission = PackageManager.PERMISSION_GRANTED;
-                        // mWay holds 200 or 201, the same values as REQUEST_CODE_PHOTO and
-                        // REQUEST_CODE_CAMERA, so it can be switched on with those constants.
+                        int permissionState = PackageManager.PERMISSION_GRANTED;
                         switch (mWay) {
                             case REQUEST_CODE_PHOTO:
                                 // permissions[0] is storage and permissions[1] is camera, matching
                                 // the field's array order.
-                                checkSelfPermission = ContextCompat.checkSelfPermission(getActivity(), permissions[0]);
+                                permissionState = ContextCompat.checkSelfPermission(getActivity(), permissions[0]);
                                 break;
                             case REQUEST_CODE_CAMERA:
-                                checkSelfPermission = ContextCompat.checkSelfPermission(getActivity(), permissions[1]);
+                                permissionState = ContextCompat.checkSelfPermission(getActivity(), permissions[1]);
                                 break;
                         }
-                        if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
-                            showDialogTipUserGoToAppSettting();
+                        if (permissionState != PackageManager.PERMISSION_GRANTED) {
+                            showDialogTipUserGoToAppSetting();
                         } else {
                             if (permissionDialog != null && permissionDialog.isShowing()) {
                                 permissionDialog.dismiss();
                             }
-                            android.widget.Toast.makeText(getActivity(), R.string.permission_granted, android.widget.Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), R.string.permission_granted, Toast.LENGTH_SHORT).show();
                             switch (mWay) {
                                 case REQUEST_CODE_PHOTO:
                                     skipPhoto();
@@ -813,7 +810,7 @@ public class ChatActivity extends BaseActivity {
         requester.doPost();
     }
 
-    private class innerChatEventListener implements ChatManager.OnChatEventListener {
+    private class InnerChatEventListener implements ChatManager.OnChatEventListener {
 
         @Override
         public void onReceiveMessage(FriendMsgInfo msgInfo, boolean isSend) {

@@ -26,7 +26,6 @@ import com.dravibex.pipihappy.view.UserAvatarDialog;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -35,7 +34,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public final static int FROM_EMOTION_USER_MSG = 7010;
     public final static int TO_EMOTION_USER_MSG = 7011;
 
-    private List<FriendMsgInfo> userList;
+    private List<FriendMsgInfo> msgInfoList;
     private Context context;
     public Handler handler;
 
@@ -43,10 +42,9 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private String mMeAvatar, mOtherAvatar;
 
-    public ChatRecyclerAdapter(Context context, List<FriendMsgInfo> userList) {
+    public ChatRecyclerAdapter(Context context, List<FriendMsgInfo> msgInfoList) {
         this.context = context;
-        this.userList = new ArrayList<>();
-        this.userList = userList;
+        this.msgInfoList = msgInfoList;
         WindowManager wManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
         wManager.getDefaultDisplay().getMetrics(outMetrics);
@@ -59,16 +57,16 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         View view;
-        LayoutInflater from;
+        LayoutInflater inflater;
         switch (viewType) {
             case FROM_EMOTION_USER_MSG:
-                from = LayoutInflater.from(parent.getContext());
-                view = from.inflate(R.layout.layout_msgfrom_list_item, parent, false);
+                inflater = LayoutInflater.from(parent.getContext());
+                view = inflater.inflate(R.layout.layout_msgfrom_list_item, parent, false);
                 holder = new FromUserMsgViewHolder(view);
                 break;
             case TO_EMOTION_USER_MSG:
-                from = LayoutInflater.from(parent.getContext());
-                view = from.inflate(R.layout.layout_msgto_list_item, parent, false);
+                inflater = LayoutInflater.from(parent.getContext());
+                view = inflater.inflate(R.layout.layout_msgto_list_item, parent, false);
                 holder = new ToUserMsgViewHolder(view);
                 break;
         }
@@ -85,7 +83,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        msgInfo = userList.get(position);
+        msgInfo = msgInfoList.get(position);
         int itemViewType = getItemViewType(position);
         switch (itemViewType) {
             case FROM_EMOTION_USER_MSG:
@@ -103,12 +101,12 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemViewType(int position) {
-        return userList.get(position).getMsgType();
+        return msgInfoList.get(position).getMsgType();
     }
 
     @Override
     public int getItemCount() {
-        return userList.size();
+        return msgInfoList.size();
     }
 
     /**
@@ -125,10 +123,10 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.mEmotionAvatarIv.setImageResource(R.drawable.ic_user_default_avatar);
         }
 
-        if ((position == 0)) {
-            showTime(holder.chatTime, userList.get(0).getSendDt(), null, position);
+        if (position == 0) {
+            showTime(holder.chatTime, msgInfoList.get(0).getSendDt(), null, position);
         } else {
-            showTime(holder.chatTime, userList.get(position).getSendDt(), userList.get(position - 1).getSendDt(), position);
+            showTime(holder.chatTime, msgInfoList.get(position).getSendDt(), msgInfoList.get(position - 1).getSendDt(), position);
         }
 
         holder.mEmotionAvatarIv.setOnClickListener(new View.OnClickListener() {
@@ -221,10 +219,10 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.mEmotionAvatarIv.setImageResource(R.drawable.ic_user_default_avatar);
         }
 
-        if ((position == 0)) {
-            showTime(holder.chatTime, userList.get(0).getSendDt(), null, position);
+        if (position == 0) {
+            showTime(holder.chatTime, msgInfoList.get(0).getSendDt(), null, position);
         } else {
-            showTime(holder.chatTime, userList.get(position).getSendDt(), userList.get(position - 1).getSendDt(), position);
+            showTime(holder.chatTime, msgInfoList.get(position).getSendDt(), msgInfoList.get(position - 1).getSendDt(), position);
         }
 
         holder.mEmotionAvatarIv.setOnClickListener(new View.OnClickListener() {
@@ -304,26 +302,26 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public void add(FriendMsgInfo item) {
-        userList.add(item);
-        notifyItemInserted(userList.size() - 1);
+        msgInfoList.add(item);
+        notifyItemInserted(msgInfoList.size() - 1);
     }
 
     public void addMsgs(List<FriendMsgInfo> msgList) {
-        userList.addAll(msgList);
+        msgInfoList.addAll(msgList);
         notifyDataSetChanged();
     }
 
     /**
      * 显示时间
      */
-    private void showTime(TextView tv, String snedTime, String lastTime, int position) {
+    private void showTime(TextView tv, String sendTime, String lastTime, int position) {
 
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        String timestamp = sDateFormat.format(new Long((long) Long.parseLong(snedTime)));
+        String timestamp = sDateFormat.format(Long.parseLong(sendTime));
         if (position != 0) {
-            String nowTime = sDateFormat.format(new Long((long) Long.parseLong(lastTime)));
-            String showTime = getTime(timestamp, nowTime);
+            String lastTimestamp = sDateFormat.format(Long.parseLong(lastTime));
+            String showTime = getTime(timestamp, lastTimestamp);
             if (showTime != null) {
                 tv.setVisibility(View.VISIBLE);
                 tv.setText(showTime);
@@ -339,33 +337,33 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @SuppressLint("SimpleDateFormat")
-    private String getTime(String now, String old) {
+    private String getTime(String sendTime, String lastTime) {
         String show_time = null;
 
-        if (old != null) {
+        if (lastTime != null) {
             try {
                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Date nowDate = df.parse(now);
-                Date oldDate = df.parse(old);
-                long l = nowDate.getTime() - oldDate.getTime();
-                long day = l / (24 * 60 * 60 * 1000);
-                long hour = (l / (60 * 60 * 1000) - day * 24);
-                long min = ((l / (60 * 1000)) - day * 24 * 60 - hour * 60);
+                Date sendDate = df.parse(sendTime);
+                Date lastDate = df.parse(lastTime);
+                long diffMillis = sendDate.getTime() - lastDate.getTime();
+                long day = diffMillis / (24 * 60 * 60 * 1000);
+                long hour = (diffMillis / (60 * 60 * 1000) - day * 24);
+                long min = ((diffMillis / (60 * 1000)) - day * 24 * 60 - hour * 60);
 
                 if (day > 0 || hour > 0 || min >= 1) {
-                    show_time = now.substring(11);
+                    show_time = sendTime.substring(11);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            show_time = now.substring(11);
+            show_time = sendTime.substring(11);
         }
 
-        String getDay = getDay(now);
+        String dayText = getDay(sendTime);
 
-        if (show_time != null && getDay != null)
-            show_time = getDay + " " + show_time;
+        if (show_time != null && dayText != null)
+            show_time = dayText + " " + show_time;
 
         return show_time;
     }
@@ -374,9 +372,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @SuppressLint("SimpleDateFormat")
     public static String returnTime() {
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date = new Date();
-        String date2 = sDateFormat.format(date);
-        return date2;
+        return sDateFormat.format(new Date());
     }
 
     @SuppressLint("SimpleDateFormat")

@@ -68,7 +68,7 @@ public class EmotionKeyboard {
     /**
      * 监听根布局的变化，记下软键盘高度，面板之后按这个高度弹出，与软键盘占同样的位置
      */
-    public void listenerKeyBorad(final View rootView) {
+    public void listenKeyboard(final View rootView) {
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

@@ -70,7 +70,7 @@ public class MessageListFragment extends BaseFragment {
             @Override
             public void onReceiveMessage(FriendMsgInfo msgInfo, boolean isSend) {
                 // friendId is always the other party: the receiver for our own sent messages, the
-                // sender for incoming ones. The third argument is the other id.
+                // sender for incoming ones. The third argument is our own id.
                 int friendId;
                 if (isSend) {
                     friendId = msgInfo.getReceiveId();
