@@ -107,10 +107,10 @@ public class FriendsListFragment extends BaseFragment {
 
         // The stored unread count is read 500 ms after setup, not straight away. Any increments
         // from onAddFriend before then are replaced by the stored value.
-        timeOut();
+        loadNewFriendNumDelayed();
     }
 
-    private void timeOut() {
+    private void loadNewFriendNumDelayed() {
         AppHandlerProxy.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -204,10 +204,10 @@ public class FriendsListFragment extends BaseFragment {
         mLetterView.setOnTouchingLetterChangedListener(new LetterView.OnTouchingLetterChangedListener() {
 
             @Override
-            public void onTouchingLetterChanged(String s) {
+            public void onTouchingLetterChanged(String letter) {
                 // The adapter returns -1 when no friend starts with the touched letter, and in
                 // that case the list does not scroll.
-                int position = mListAdapter.getPositionForSection(s.charAt(0));
+                int position = mListAdapter.getPositionForSection(letter.charAt(0));
                 if (position != -1) {
                     // The list index is shifted by the new-friends header row.
                     mLinearLayoutManager.scrollToPositionWithOffset(position + 1, 0);
@@ -242,7 +242,7 @@ public class FriendsListFragment extends BaseFragment {
      * 将后台的数据放到LocalFriendInfo 并转化为拼音首字母
      */
     private List<LocalFriendInfo> filledData(List<FriendsInfo> dataList) {
-        List<LocalFriendInfo> mLocalFriendInfoList = new ArrayList<>();
+        List<LocalFriendInfo> localFriendInfoList = new ArrayList<>();
 
         for (int i = 0; i < dataList.size(); i++) {
             LocalFriendInfo localFriendInfo = new LocalFriendInfo();
@@ -261,13 +261,13 @@ public class FriendsListFragment extends BaseFragment {
             String sortString = pinyin.substring(0, 1).toUpperCase();
             // 正则表达式，判断首字母是否是英文字母
             if (sortString.matches("[A-Z]")) {
-                localFriendInfo.setNicknameLetter(sortString.toUpperCase());
+                localFriendInfo.setNicknameLetter(sortString);
             } else {
                 localFriendInfo.setNicknameLetter("#");
             }
-            mLocalFriendInfoList.add(localFriendInfo);
+            localFriendInfoList.add(localFriendInfo);
         }
-        return mLocalFriendInfoList;
+        return localFriendInfoList;
 
     }
 
@@ -275,29 +275,28 @@ public class FriendsListFragment extends BaseFragment {
      * 根据输入框中的值来过滤数据并更新RecyclerView
      */
     private void filterData(String filterStr) {
-        List<LocalFriendInfo> filterDateList = new ArrayList<>();
+        List<LocalFriendInfo> filteredList = new ArrayList<>();
 
         if (TextUtils.isEmpty(filterStr)) {
             // With an empty query, the full list is used directly rather than a copy. The sort
             // below therefore also reorders mLocalFriendInfoList in place.
-            filterDateList = mLocalFriendInfoList;
+            filteredList = mLocalFriendInfoList;
         } else {
-            filterDateList.clear();
             for (LocalFriendInfo localFriendInfo : mLocalFriendInfoList) {
                 String name = localFriendInfo.getNickname();
                 // A friend matches if the nickname contains the query, or if the pinyin initials
                 // start with it in their original, lower or upper case. For example, "zs" or "ZS"
                 // both match initials "ZS".
-                if (name.indexOf(filterStr.toString()) != -1 || PinyinUtil.getFirstSpell(name).startsWith(filterStr.toString())
-                        || PinyinUtil.getFirstSpell(name).toLowerCase().startsWith(filterStr.toString())
-                        || PinyinUtil.getFirstSpell(name).toUpperCase().startsWith(filterStr.toString())) {
-                    filterDateList.add(localFriendInfo);
+                if (name.indexOf(filterStr) != -1 || PinyinUtil.getFirstSpell(name).startsWith(filterStr)
+                        || PinyinUtil.getFirstSpell(name).toLowerCase().startsWith(filterStr)
+                        || PinyinUtil.getFirstSpell(name).toUpperCase().startsWith(filterStr)) {
+                    filteredList.add(localFriendInfo);
                 }
             }
         }
         // 根据a-z进行排序
-        Collections.sort(filterDateList, pinyinComparatorFriends);
-        mListAdapter.setData(filterDateList);
+        Collections.sort(filteredList, pinyinComparatorFriends);
+        mListAdapter.setData(filteredList);
     }
 
     /** 搜索框的监听 */

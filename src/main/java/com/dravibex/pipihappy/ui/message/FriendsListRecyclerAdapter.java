@@ -48,16 +48,15 @@ public class FriendsListRecyclerAdapter extends RecyclerView.Adapter {
 
     public boolean isFoot(int position) {
         // Same rule as in getItemViewType. The footer index is one past the last friend row.
-        return position == getContentSize() + FOOT_COUNT;
+        return position == getContentSize() + HEAD_COUNT;
     }
 
     @Override
     public int getItemViewType(int position) {
         int contentSize = getContentSize();
-        // Position 0 maps to the header only because TYPE_HEAD is 0. The footer sits at
-        // contentSize + FOOT_COUNT, the last row. With 3 friends, the rows are 0 = header, 1–3 =
-        // friends, 4 = footer.
-        return position == TYPE_HEAD ? TYPE_HEAD : (position == (contentSize + FOOT_COUNT) ? TYPE_FOOTER : TYPE_CONTENT);
+        // The footer sits at contentSize + HEAD_COUNT, the last row. With 3 friends, the rows are
+        // 0 = header, 1–3 = friends, 4 = footer.
+        return position == 0 ? TYPE_HEAD : (position == (contentSize + HEAD_COUNT) ? TYPE_FOOTER : TYPE_CONTENT);
     }
 
     @Override
@@ -120,7 +119,7 @@ public class FriendsListRecyclerAdapter extends RecyclerView.Adapter {
             // divider line instead. This assumes the list is already sorted by nickname letter.
             if (position - HEAD_COUNT == getPositionForSection(section)) {
                 contentHolder.mTagTv.setVisibility(View.VISIBLE);
-                contentHolder.mTagTv.setText(mLocalFriendInfoList.get(position - HEAD_COUNT).getNicknameLetter());
+                contentHolder.mTagTv.setText(localFriendInfo.getNicknameLetter());
                 contentHolder.mLine.setVisibility(View.GONE);
             } else {
                 contentHolder.mTagTv.setVisibility(View.GONE);

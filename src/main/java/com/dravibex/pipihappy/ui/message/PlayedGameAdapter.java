@@ -23,8 +23,8 @@ public class PlayedGameAdapter extends RecyclerView.Adapter<PlayedGameAdapter.Vi
     private Context mContext;
     private List<PlayedGameInfo> mPlayedGameInfoList;
     /**
-     * These values must match the game type codes in PlayedGameInfo; the switch below maps each to
-     * its icon and name.
+     * These values must match the server's game_type codes in PlayedGameInfo; the switch below
+     * maps each to its icon and name.
      */
     private final int GAME_TYPE_GOBANG = 1;     //游戏类型：五子棋
     private final int GAME_TYPE_EATCHICKEN = 2;    //游戏类型：吃鸡
