@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 /**
- * Jobs 9 (the sending half) and 10: chat messages and friend requests from a second user reach
+ * Chat messages and friend requests from a second user reach
  * ChatManager, its tables and its listeners; a sent message is confirmed by 108 and stored.
  */
 @RunWith(RobolectricTestRunner.class)

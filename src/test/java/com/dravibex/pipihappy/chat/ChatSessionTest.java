@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11: the chat session keeps itself alive, reconnects when a keep-alive goes unanswered, and
+ * The chat session keeps itself alive, reconnects when a keep-alive goes unanswered, and
  * gives way to a later login of the same account.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 21: GVoiceManager's room, microphone, speaker and background music calls reach the voice
+ * GVoiceManager's room, microphone, speaker and background music calls reach the voice
  * engine stand-in, whose results come back through its Poll loop.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1 (app core part): a start over a saved user, and the keep-alive alarm cycle (AlarmReceiver).
+ * App start (core): a start over a saved user, and the keep-alive alarm cycle (AlarmReceiver).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {

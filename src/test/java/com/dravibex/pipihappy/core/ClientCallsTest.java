@@ -34,8 +34,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * Job 20 (task submit, user search, real speak text, WeChat mini program) and the answer contract
- * every SimpleHttpRequester keeps.
+ * Task submit, user search, real speak text, WeChat mini program, and the answer contract every
+ * SimpleHttpRequester keeps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClientCallsTest {

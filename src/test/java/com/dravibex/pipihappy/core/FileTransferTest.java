@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 19: avatars and chat pictures go up to the file API and come back down; failures reach the
+ * Avatars and chat pictures go up to the file API and come back down; failures reach the
  * listeners as each class says.
  */
 @RunWith(RobolectricTestRunner.class)

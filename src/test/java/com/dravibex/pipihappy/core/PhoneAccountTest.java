@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * Jobs 2 and 3: sign in by phone code, register, reset the password, and the message each refusal
+ * Sign in by phone code, register, reset the password, and the message each refusal
  * of the user API gives (UserApiErrCode).
  */
 @RunWith(RobolectricTestRunner.class)

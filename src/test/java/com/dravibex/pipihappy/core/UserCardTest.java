@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 17: CardManager finds a user's card in memory, then in the database, then at the server.
+ * CardManager finds a user's card in memory, then in the database, then at the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCardTest {

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: a game page in BrowserActivity, driven as its WebView drives it (the pages' URLs reach the
+ * A game page in BrowserActivity, driven as its WebView drives it (the pages' URLs reach the
  * activity through its WebViewClient's onPageFinished).
  */
 @RunWith(RobolectricTestRunner.class)

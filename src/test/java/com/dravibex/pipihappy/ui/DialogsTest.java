@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 18: the small dialogs and the tab item show the text and images their code sets and answer
+ * The small dialogs and the tab item show the text and images their code sets and answer
  * their clicks.
  */
 @RunWith(RobolectricTestRunner.class)

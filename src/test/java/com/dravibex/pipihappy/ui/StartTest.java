@@ -34,7 +34,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1 (app start) and the sign-in screen of jobs 2 and 4: the launcher, LoginActivity, the tab badges.
+ * App start and the sign-in screen (phone code, QQ, WeChat): the launcher, LoginActivity, the tab
+ * badges.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

@@ -605,10 +605,10 @@ public final class BackendStandIn {
         int op = num(p.get("op_type"));
         byte[] data = null;
         String text = new String(body, StandardCharsets.ISO_8859_1); // 一字节一字符，下标即字节位置
-        int b = ct.indexOf("boundary="), name = text.indexOf("name=\"file_input\"");
-        if (b >= 0 && name >= 0) {
-            int start = text.indexOf("\r\n\r\n", name) + 4;
-            int end = text.indexOf("\r\n--" + ct.substring(b + 9).split(";")[0].replace("\"", ""), start);
+        int boundaryAt = ct.indexOf("boundary="), fileFieldAt = text.indexOf("name=\"file_input\"");
+        if (boundaryAt >= 0 && fileFieldAt >= 0) {
+            int start = text.indexOf("\r\n\r\n", fileFieldAt) + 4;
+            int end = text.indexOf("\r\n--" + ct.substring(boundaryAt + 9).split(";")[0].replace("\"", ""), start);
             data = start >= 4 && end >= start ? Arrays.copyOfRange(body, start, end) : null;
         }
         if (data == null || users.get(num(p.get("user_id"))) == null || op != 103002 && op != 103012 && op != 103017) {

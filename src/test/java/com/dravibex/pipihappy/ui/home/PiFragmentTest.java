@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: the mini game list pages through the stand-in's games and a tap opens the game.
+ * The mini game list pages through the stand-in's games and a tap opens the game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PiFragmentTest {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: the share button of a page opens ShareDialog, whose WeChat requests carry the page's url,
+ * The share button of a page opens ShareDialog, whose WeChat requests carry the page's url,
  * title and content; QQ answers through the dialog's listener, and message 5 brings the result.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -61,7 +61,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: the signed-in user edits the profile on EditDataActivity; each change reaches the
+ * The signed-in user edits the profile on EditDataActivity; each change reaches the
  * stand-in and is shown again from the refreshed details.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 15: FriendInfoActivity shows another user's profile and played games from the stand-in,
+ * FriendInfoActivity shows another user's profile and played games from the stand-in,
  * sends a friend request, and deletes a friend after the confirm dialog.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 16: SearchFriendActivity finds a user by the id typed and opens the profile; an unknown id
+ * SearchFriendActivity finds a user by the id typed and opens the profile; an unknown id
  * gives user_not_exist, as does a phone number (the field takes at most 9 digits).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: signing in with QQ or WeChat ends in UserInfoManager.thirdLogin saving the user; a
+ * Signing in with QQ or WeChat ends in UserInfoManager.thirdLogin saving the user; a
  * WeChat cancel is broadcast. The test plays the sign-in screen that joins the steps.
  */
 @RunWith(RobolectricTestRunner.class)
